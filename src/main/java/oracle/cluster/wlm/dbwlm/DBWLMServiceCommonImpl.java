@@ -1199,7 +1199,7 @@ public class DBWLMServiceCommonImpl implements WLMServiceCommon
 
           // The interval decides both the trimming of the query bounds below and the per-record
           // handling inside the loop. Only the values 5 and 60 are tested.
-          int interval = 5;
+          int interval = WLMServiceCommon.WLMMetricInterval.getInterval( intervalStep );
           long timeRecord = 0;
           // A per-pool reference is keyed by a one-entry map from class name to pool name. Each
           // (class, pool) pair therefore produces one PCKey element across all records, and later
