@@ -1,0 +1,10 @@
+package oracle.wlm.rulefacts;
+
+/**
+ * The memory-pressure risk of a server or pool.
+ */
+public enum Risk
+{
+    GREEN,
+    RED
+}
