@@ -154,7 +154,7 @@ public class PolicyInfo implements Serializable
         m_perfObjectives = Collections.unmodifiableMap(objectives);
         m_pcRankMap = Collections.unmodifiableMap(ranks);
         m_serverPoolValues = Collections.unmodifiableMap(pools);
-        m_authorizedActions = Collections.unmodifiableSet(new HashSet<String>());
+        m_authorizedActions = Collections.unmodifiableSet(new HashSet<String>(policy.getAuthorizedAction()));
     }
 
     public long getVersion()
