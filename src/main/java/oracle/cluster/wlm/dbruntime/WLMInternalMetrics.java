@@ -13,7 +13,8 @@ import oracle.wlm.rulefacts.PerfObj;
  */
 public class WLMInternalMetrics implements Serializable
 {
-    private static final long serialVersionUID = 1L;
+    private static final long   serialVersionUID = 1L;
+    private static final double MS_IN_A_SEC      = 1000.0;
 
     private final String          m_SystemName;
     private final Date            m_StartTimestamp;
@@ -65,10 +66,9 @@ public class WLMInternalMetrics implements Serializable
     }
 
     /**
-     * Sets each class's PSM from its average response time objective:
-     * PSM = (objective - response time) / objective, both in seconds. It is below 0 when the
-     * objective is missed and NaN for a class without objective, with a measure-only objective
-     * or without requests.
+     * Sets each class's PSM from its average response time objective (in milliseconds):
+     * PSM = (objective - response time) / objective. It is below 0 when the objective is missed
+     * and NaN for a class without objective, with a measure-only objective or without requests.
      */
     public void calculatePSMsForPCs( Map<String, PerfObj> perfObjectives )
     {
@@ -81,7 +81,8 @@ public class WLMInternalMetrics implements Serializable
                 continue;
             }
             double target = objective.getValue();
-            pc.setPSM( ( target - pc.getAllSpAvgValue() ) / target );
+            // the response time is in seconds
+            pc.setPSM( ( target - MS_IN_A_SEC * pc.getAllSpAvgValue() ) / target );
         }
     }
 
