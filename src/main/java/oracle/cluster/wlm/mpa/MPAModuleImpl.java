@@ -104,7 +104,7 @@ public class MPAModuleImpl
     * the data source becomes unavailable, and back to false when it is
     * available again.
     */
-   private boolean m_alertDataUnavailable = false;
+   private volatile boolean m_alertDataUnavailable = false;
 
    /**
     * This is cleared on each cross-registration, so availability is reported again after
@@ -403,7 +403,7 @@ public class MPAModuleImpl
    
    public boolean isMPADataAvailable()
    {
-     return true;
+     return ! m_alertDataUnavailable;
    }
 
    /** Helping methods */
