@@ -1,20 +1,17 @@
 package oracle.wlm.rulefacts;
 
 import java.io.Serializable;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
 /**
- * One memory sample of the cluster: the memory metrics of each server, taken at one time.
+ * One memory sample of the cluster: a NodeMemoryMetrics per server.
  */
 public class MemoryMetrics implements Serializable
 {
     private static final long serialVersionUID = 1L;
-
     private final Date m_timestamp;
-
     private final Set<NodeMemoryMetrics> m_nodeMetrics;
 
     public MemoryMetrics(Date timestamp, Set<NodeMemoryMetrics> nodeMetrics)
@@ -24,7 +21,7 @@ public class MemoryMetrics implements Serializable
     }
 
     /**
-     * The sample taken at the time of the raw sample, with other (smoothed) server metrics.
+     * The sample taken with raw, carrying other (smoothed) node values.
      */
     public MemoryMetrics(MemoryMetrics raw, Set<NodeMemoryMetrics> nodeMetrics)
     {
@@ -32,7 +29,7 @@ public class MemoryMetrics implements Serializable
     }
 
     /**
-     * A sample of no server, taken now.
+     * A sample of no servers, taken now.
      */
     public static MemoryMetrics getEmptySample()
     {
@@ -46,11 +43,11 @@ public class MemoryMetrics implements Serializable
 
     public Set<NodeMemoryMetrics> getNodeMetrics()
     {
-        return Collections.unmodifiableSet(m_nodeMetrics);
+        return m_nodeMetrics;
     }
 
     public String toString()
     {
-        return "MemoryMetrics[" + m_timestamp + " " + m_nodeMetrics + "]";
+        return "MemoryMetrics(" + m_timestamp + ", " + m_nodeMetrics + ")";
     }
 }

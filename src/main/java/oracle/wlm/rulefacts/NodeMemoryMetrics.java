@@ -2,42 +2,32 @@ package oracle.wlm.rulefacts;
 
 import java.io.Serializable;
 
-import oracle.cluster.wlm.mpa.Smoothable;
-
 /**
- * The memory metrics of one server, as read from the OS monitor: physical and free memory, total
- * and used swap. These four values can be smoothed, in that order; the data quality flag and the
- * collection time of the monitor are kept as they are.
+ * The memory of one server in one sample: physical and free memory, swap space and swap in use.
+ * These four values are the smoothable ones, in that order.
  */
-public class NodeMemoryMetrics implements Serializable, Smoothable<NodeMemoryMetrics>
+public class NodeMemoryMetrics implements Smoothable<NodeMemoryMetrics>, Serializable
 {
     private static final long serialVersionUID = 1L;
-
     private final String m_serverName;
-
-    /** Physical memory, free memory, swap total, swap in use */
     private final double[] m_values;
+    private final Integer m_qualityFlag;
+    private final String m_collectionTs;
 
-    private final Integer m_dataQualityFlag;
-
-    private final String m_collectionTimestamp;
-
-    public NodeMemoryMetrics(String serverName, double physicalMemory, double freeMemory,
-                             double swapTotal, double swapInUse, Integer dataQualityFlag,
-                             String collectionTimestamp)
+    public NodeMemoryMetrics(String serverName, double physMem, double freeMem, double swapTotal,
+                             double swapInUse, Integer qualityFlag, String collectionTs)
     {
-        this(serverName,
-             new double[] {physicalMemory, freeMemory, swapTotal, swapInUse},
-             dataQualityFlag, collectionTimestamp);
+        this(serverName, new double[] {physMem, freeMem, swapTotal, swapInUse}, qualityFlag,
+             collectionTs);
     }
 
-    private NodeMemoryMetrics(String serverName, double[] values, Integer dataQualityFlag,
-                              String collectionTimestamp)
+    private NodeMemoryMetrics(String serverName, double[] values, Integer qualityFlag,
+                              String collectionTs)
     {
         m_serverName = serverName;
         m_values = values;
-        m_dataQualityFlag = dataQualityFlag;
-        m_collectionTimestamp = collectionTimestamp;
+        m_qualityFlag = qualityFlag;
+        m_collectionTs = collectionTs;
     }
 
     public String getServerName()
@@ -45,26 +35,55 @@ public class NodeMemoryMetrics implements Serializable, Smoothable<NodeMemoryMet
         return m_serverName;
     }
 
+    public double getPhysMem()
+    {
+        return m_values[0];
+    }
+
+    public double getFreeMem()
+    {
+        return m_values[1];
+    }
+
+    public double getSwapTotal()
+    {
+        return m_values[2];
+    }
+
+    public double getSwapInUse()
+    {
+        return m_values[3];
+    }
+
+    public Integer getQualityFlag()
+    {
+        return m_qualityFlag;
+    }
+
+    public String getCollectionTs()
+    {
+        return m_collectionTs;
+    }
+
     public int getNumberOfSmoothableValues()
     {
         return m_values.length;
     }
 
-    public double getSmoothableValue(int index)
+    public double getSmoothableValue(int i)
     {
-        return m_values[index];
+        return m_values[i];
     }
 
     public NodeMemoryMetrics withSmoothedValues(double[] values)
     {
-        return new NodeMemoryMetrics(m_serverName, values, m_dataQualityFlag,
-                                     m_collectionTimestamp);
+        return new NodeMemoryMetrics(m_serverName, values.clone(), m_qualityFlag, m_collectionTs);
     }
 
     public String toString()
     {
-        return m_serverName + "[physical=" + m_values[0] + " free=" + m_values[1] +
-               " swapTotal=" + m_values[2] + " swapInUse=" + m_values[3] +
-               " quality=" + m_dataQualityFlag + " collected=" + m_collectionTimestamp + "]";
+        return "NodeMemoryMetrics(" + m_serverName + ", physical=" + m_values[0] + ", free="
+               + m_values[1] + ", swap=" + m_values[2] + ", swapInUse=" + m_values[3]
+               + ", quality=" + m_qualityFlag + ", at " + m_collectionTs + ")";
     }
 }

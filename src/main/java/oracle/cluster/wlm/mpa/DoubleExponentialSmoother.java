@@ -1,5 +1,7 @@
 package oracle.cluster.wlm.mpa;
 
+import oracle.wlm.rulefacts.Smoothable;
+
 /**
  * Double exponential (Holt) smoothing of a series of samples, each value on its own. The level
  * follows the samples with factor alpha, the trend follows the change of the level with factor
@@ -49,6 +51,6 @@ public class DoubleExponentialSmoother<T extends Smoothable<T>>
          }
       }
       m_level = level;
-      return sample.withSmoothedValues(level.clone());
+      return sample.withSmoothedValues(level);
    }
 }
