@@ -277,7 +277,7 @@ public class DBWLMRulesEngine extends WLMComponent implements WLMSingleStep {
 		// Cache the timestamp in millis and the recommendation index in the map
 		Analysis currAnalysis = m_currAnalysis.get();
 
-		// m_currAnalysis is null until the first complete cycle; this method expects one to exist.
+		// Until the first complete cycle this is the startup analysis set by the reset.
 		long baseMillisTime = currAnalysis.getTimeStamp().getTimeInMillis();
 		Integer baseTime = currAnalysis.getTime();
 		// Later what-if requests must send this exact millis value. Putting an existing key again
@@ -728,6 +728,7 @@ public class DBWLMRulesEngine extends WLMComponent implements WLMSingleStep {
 			m_RulesEngineSession.reset();
 
 			m_whatifIndex.clear();
+			m_currAnalysis.set(buildStartUpAnalysis(m_WLMMediator.getPolicyInfo()));
 			clearCurrentFacts();
 
 			assertStaticFacts();
