@@ -3,7 +3,7 @@
  * com.evermind.client.orion.Oc4jAdminConsole. executeCommand({url, user, password, command})
  * connects over JMX to the host and port of the URL (<scheme>://<host>:<port>) and hands the
  * user, the password and the command to the admin MBean of the server stand-in
- * (appserver.AppServer), which knows only -shutdown.
+ * (wlmstubs.appserver.AppServer), which knows only -shutdown.
  */
 package com.evermind.client.orion;
 
