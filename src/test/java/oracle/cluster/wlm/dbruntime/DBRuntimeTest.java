@@ -43,7 +43,9 @@ public class DBRuntimeTest
     public void setUp() throws Exception
     {
         m_savedState = System.getProperty("wlm.stubs.state");
-        System.setProperty("wlm.stubs.state", Files.createTempDirectory("wlm").toString());
+        // a registry of this test's own
+        Files.deleteIfExists(Paths.get("target", "dbruntime-state", "ocr.properties"));
+        System.setProperty("wlm.stubs.state", "target/dbruntime-state");
         StubDatabase.reset();
     }
 
