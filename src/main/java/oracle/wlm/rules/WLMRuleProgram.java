@@ -60,7 +60,8 @@ import oracle.wlm.rulefacts.WhatIfOutAnalysis;
  * actions (a consumer group one step up for the target class; a server from any pool above its
  * minimum into a pool of the target class below its maximum; a CPU from another database of the
  * pool into one of the target class's) are projected with PerfModel and kept when both the
- * target's gain and the net gain are positive, best net gain first.
+ * target's gain and the net gain are positive, best net gain first (then best target gain, then
+ * in that order, donor pools least important first).
  */
 public class WLMRuleProgram {
 
@@ -303,7 +304,9 @@ public class WLMRuleProgram {
             if (r == null || rd == null || (rd.getSPMaxSize() != -1 && r.getCurrSize() >= rd.getSPMaxSize())) {
                 continue;
             }
-            for (ServerPoolFound d : topo.getServerPoolInfo()) {
+            List<ServerPoolFound> donors = new ArrayList<ServerPoolFound>(topo.getServerPoolInfo());
+            donors.sort(Comparator.comparingInt(ServerPoolFound::getImportance).thenComparing(ServerPoolFound::getSpName));
+            for (ServerPoolFound d : donors) {
                 String from = d.getSpName();
                 WLMServerPoolNew dd = policy.getServerPoolValues().get(from);
                 TreeSet<String> nodes = new TreeSet<String>(topo.getNodeNamesForSP(from));

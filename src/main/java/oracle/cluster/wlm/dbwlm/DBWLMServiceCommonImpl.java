@@ -1773,7 +1773,7 @@ public class DBWLMServiceCommonImpl implements WLMServiceCommon
   */
   private void checkIfActionInProgressOrClearAction()
   {
-      assert Thread.holdsLock(this); //if debug modes off on container then assert is ignored
+      assert Thread.holdsLock(m_makeItSoLock); //if debug modes off on container then assert is ignored
       long start = new Date().getTime();
       long inProgEnd = m_inProgAct.getEndTime();
       if ( inProgEnd != -1  )
@@ -1801,7 +1801,7 @@ public class DBWLMServiceCommonImpl implements WLMServiceCommon
 
   private void setInProgressAction ( String actionID, CachedAction action )
   {
-      assert Thread.holdsLock(this); //if debug modes off on container then assert is ignored
+      assert Thread.holdsLock(m_makeItSoLock); //if debug modes off on container then assert is ignored
       // This holds because checkIfActionInProgressOrClearAction has either cleared the record or
       // thrown before this point.
       assert(m_inProgAct.isClear());
