@@ -7,7 +7,8 @@ import oracle.wlm.rulefacts.PolicyInfo;
 
 /**
  * Asserts the active policy once per session (a policy change resets the session) and the
- * cluster's topology snapshot in each cycle.
+ * cluster's topology snapshot at the reset and in each cycle, so that a status or what-if asked
+ * before the first cycle has one.
  */
 public class PolicyConfigFacts extends WLMFacts {
 
@@ -22,6 +23,7 @@ public class PolicyConfigFacts extends WLMFacts {
             m_RulesEngineSession.assertFact(policyInfo);
             m_WLMLogger.log(WLMLogger.WLMLogLevel.FINEST, "Asserted the policy " + policyInfo.getPolicyName());
         }
+        generateAssertFacts();
     }
 
     @Override

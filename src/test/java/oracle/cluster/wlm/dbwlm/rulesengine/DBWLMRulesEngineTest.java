@@ -51,6 +51,15 @@ public class DBWLMRulesEngineTest {
                 m_cluster.m_service.fetchRecommendations());
     }
 
+    /** A what-if of sp_online with 3 servers. */
+    private WhatIfOutput whatIf(Calendar timeStamp) throws Exception {
+        String input = "<WhatIfInput xmlns='urn:wlm:whatifinput' xmlns:c='urn:wlm:wlmcommon' TimeStamp='%s'>"
+                + "<SvrPoolSize AppliesTo='sp_online' MinLimit='1' MaxLimit='3'><c:Allocation Setting='3'/>"
+                + "</SvrPoolSize></WhatIfInput>";
+        return (WhatIfOutput) WLMSchemaHelper.toObj(WLMSchemaType.WHATIF_OUTPUT, m_cluster.m_service
+                .performWhatIf(String.format(input, DatatypeConverter.printDateTime(timeStamp))));
+    }
+
     private static double psm(List<PCPerfType> perfs, String pc) {
         for (PCPerfType p : perfs) {
             if (p.getName().equals(pc)) {
@@ -67,6 +76,7 @@ public class DBWLMRulesEngineTest {
                 m_cluster.m_service.fetchRecommendations());
         assertEquals("CollectingData", rec.getSysMsg().get(0).getKey());
         assertTrue(rec.getAction().isEmpty());
+        assertTrue(Double.isNaN(psm(whatIf(rec.getTimeStamp()).getPCPerf(), "sales_pc")));
     }
 
     @Test
@@ -106,11 +116,7 @@ public class DBWLMRulesEngineTest {
     @Test
     public void whatIfOnTheRecommendationReturnsItsProjection() throws Exception {
         WLMRecommendations rec = recommend();
-        String input = "<WhatIfInput xmlns='urn:wlm:whatifinput' xmlns:c='urn:wlm:wlmcommon' TimeStamp='%s'>"
-                + "<SvrPoolSize AppliesTo='sp_online' MinLimit='1' MaxLimit='3'><c:Allocation Setting='3'/>"
-                + "</SvrPoolSize></WhatIfInput>";
-        WhatIfOutput out = (WhatIfOutput) WLMSchemaHelper.toObj(WLMSchemaType.WHATIF_OUTPUT, m_cluster.m_service
-                .performWhatIf(String.format(input, DatatypeConverter.printDateTime(rec.getTimeStamp()))));
+        WhatIfOutput out = whatIf(rec.getTimeStamp());
         assertEquals(psm(rec.getPCPerf(), "sales_pc") + rec.getAction().get(0).getRcvrValue(),
                 psm(out.getPCPerf(), "sales_pc"), 1e-9);
         assertEquals(rec.getAction().get(0).getDesc().getParam(), out.getAction().get(0).getDesc().getParam());
@@ -118,7 +124,7 @@ public class DBWLMRulesEngineTest {
         Calendar other = (Calendar) rec.getTimeStamp().clone();
         other.add(Calendar.SECOND, 1);
         try {
-            m_cluster.m_service.performWhatIf(String.format(input, DatatypeConverter.printDateTime(other)));
+            whatIf(other);
             fail();
         } catch (WLMException e) {
             assertEquals("Wlmf-3014", e.getKey());
