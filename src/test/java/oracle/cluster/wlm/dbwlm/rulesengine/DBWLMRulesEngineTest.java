@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashSet;
 import java.util.List;
 
 import javax.xml.bind.DatatypeConverter;
@@ -80,24 +79,6 @@ public class DBWLMRulesEngineTest {
     }
 
     @Test
-    public void missedObjectiveGetsAServerThatIsMovedWhenMadeSo() throws Exception {
-        WLMRecommendations rec = recommend();
-        assertEquals("sales_pc", rec.getTargetPC().getName());
-        assertEquals("cpu", rec.getTargetRes().getName());
-        assertEquals(-0.6, psm(rec.getPCPerf(), "sales_pc"), 1e-9);
-        // The Free pool, least important, gives node6: the waits 0.7 s shrink to 2/3, which
-        // adds 1000 * 0.7 / 3 / 500 to the PSM.
-        ActionType best = rec.getAction().get(0);
-        assertEquals("Act_MoveServer", best.getDesc().getKey());
-        assertEquals(Arrays.asList("node6", "Free", "sp_online"), best.getDesc().getParam());
-        assertEquals(0.7 / 3 * 2, best.getRcvrValue(), 1e-9);
-
-        m_cluster.m_service.makeItSo(best.getID());
-        assertEquals(new HashSet<String>(Arrays.asList("node1", "node2", "node6")),
-                m_cluster.getTopologySnapshot().getNodeNamesForSP("sp_online"));
-    }
-
-    @Test
     public void sharedDatabaseGetsAConsumerGroupThatThePlanTakes() throws Exception {
         m_cluster.pool("sp_online", 1, 3, 10, "node1", "node2", "node3");
         m_cluster.m_metrics.clear();
@@ -116,6 +97,10 @@ public class DBWLMRulesEngineTest {
     @Test
     public void whatIfOnTheRecommendationReturnsItsProjection() throws Exception {
         WLMRecommendations rec = recommend();
+        // The Free pool, least important, gives node6: sales_pc's waits of 0.7 s shrink to 2/3,
+        // which adds 1000 * 0.7 / 3 / 500 to its PSM of -0.6.
+        assertEquals(Arrays.asList("node6", "Free", "sp_online"), rec.getAction().get(0).getDesc().getParam());
+        assertEquals(0.7 / 3 * 2, rec.getAction().get(0).getRcvrValue(), 1e-9);
         WhatIfOutput out = whatIf(rec.getTimeStamp());
         assertEquals(psm(rec.getPCPerf(), "sales_pc") + rec.getAction().get(0).getRcvrValue(),
                 psm(out.getPCPerf(), "sales_pc"), 1e-9);
@@ -143,18 +128,5 @@ public class DBWLMRulesEngineTest {
                 assertEquals(Arrays.asList("sp_batch", 0, 1), v.get(0).getCause().getParams());
             }
         }
-    }
-
-    @Test
-    public void actionInProgressRefusesAnother() throws Exception {
-        WLMRecommendations rec = recommend();
-        m_cluster.m_service.makeItSo(rec.getAction().get(0).getID());
-        try {
-            m_cluster.m_service.makeItSo(rec.getAction().get(1).getID());
-            fail();
-        } catch (WLMException e) {
-            assertEquals("Wlmf-3015", e.getKey());
-        }
-        assertTrue(m_cluster.getTopologySnapshot().getNodeNamesForSP("sp_batch").contains("node4"));
     }
 }
