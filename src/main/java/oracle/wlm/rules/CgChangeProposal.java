@@ -18,7 +18,7 @@ final class CgChangeProposal extends ProposalCommon {
     private final String m_pc;
     private final int m_cg;
 
-    CgChangeProposal(String pc, Integer fromCg, int toCg, double rcvrValue, double netValue) {
+    CgChangeProposal(String pc, int fromCg, int toCg, double rcvrValue, double netValue) {
         m_pc = pc;
         m_cg = toCg;
         MsgPart mp = new MsgPart("Act_ChangeCG");

@@ -283,8 +283,9 @@ public class WLMRuleProgram {
                                             CgRange cgRange, SliceManagerFactory smf, Map<String, Integer> physCpus) {
         Map<String, Integer> none = Collections.emptyMap();
         List<ProposalCommon> props = new ArrayList<ProposalCommon>();
-        Integer cg = m.m_cg.get(tpc);
-        if (cg != null && cg > cgRange.getMin()) {
+        // An unmapped class weighs as much as one in the last group.
+        int cg = m.m_cg.getOrDefault(tpc, cgRange.getMax());
+        if (cg > cgRange.getMin()) {
             double[] v = evaluate(m, tpc, none, none, Collections.singletonMap(tpc, cg - 1), "consumer group " + (cg - 1));
             if (v != null) {
                 props.add(new CgChangeProposal(tpc, cg, cg - 1, v[0], v[1]));
@@ -396,10 +397,11 @@ public class WLMRuleProgram {
                 tpc = a.getTgt().getTPC().getPcName();
             }
         }
+        int cgMax = last(facts, CgRange.class).getMax();
         for (Map.Entry<String, Integer> e : req.getPcCgs().entrySet()) {
             if (!e.getValue().equals(m.m_cg.get(e.getKey()))) {
                 Map<String, Double> after = m.project(none, none, Collections.singletonMap(e.getKey(), e.getValue()));
-                out.getRcmdActions().add(new CgChangeProposal(e.getKey(), m.m_cg.get(e.getKey()), e.getValue(),
+                out.getRcmdActions().add(new CgChangeProposal(e.getKey(), m.m_cg.getOrDefault(e.getKey(), cgMax), e.getValue(),
                         PerfModel.rcvrValue(tpc, m.m_psm, after), m.netValue(m.m_psm, after)));
             }
         }
