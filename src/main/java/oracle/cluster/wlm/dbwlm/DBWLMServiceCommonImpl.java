@@ -1199,7 +1199,7 @@ public class DBWLMServiceCommonImpl implements WLMServiceCommon
 
           // The interval decides both the trimming of the query bounds below and the per-record
           // handling inside the loop. Only the values 5 and 60 are tested.
-          int interval = 5;
+          int interval = WLMServiceCommon.WLMMetricInterval.getInterval( intervalStep );
           long timeRecord = 0;
           // A per-pool reference is keyed by a one-entry map from class name to pool name. Each
           // (class, pool) pair therefore produces one PCKey element across all records, and later
@@ -1773,7 +1773,7 @@ public class DBWLMServiceCommonImpl implements WLMServiceCommon
   */
   private void checkIfActionInProgressOrClearAction()
   {
-      assert Thread.holdsLock(this); //if debug modes off on container then assert is ignored
+      assert Thread.holdsLock(m_makeItSoLock); //if debug modes off on container then assert is ignored
       long start = new Date().getTime();
       long inProgEnd = m_inProgAct.getEndTime();
       if ( inProgEnd != -1  )
@@ -1801,7 +1801,7 @@ public class DBWLMServiceCommonImpl implements WLMServiceCommon
 
   private void setInProgressAction ( String actionID, CachedAction action )
   {
-      assert Thread.holdsLock(this); //if debug modes off on container then assert is ignored
+      assert Thread.holdsLock(m_makeItSoLock); //if debug modes off on container then assert is ignored
       // This holds because checkIfActionInProgressOrClearAction has either cleared the record or
       // thrown before this point.
       assert(m_inProgAct.isClear());
