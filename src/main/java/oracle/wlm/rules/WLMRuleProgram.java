@@ -60,7 +60,8 @@ import oracle.wlm.rulefacts.WhatIfOutAnalysis;
  * actions (a consumer group one step up for the target class; a server from any pool above its
  * minimum into a pool of the target class below its maximum; a CPU from another database of the
  * pool into one of the target class's) are projected with PerfModel and kept when both the
- * target's gain and the net gain are positive, best net gain first.
+ * target's gain and the net gain are positive, best net gain first (then best target gain, then
+ * in that order, donor pools least important first).
  */
 public class WLMRuleProgram {
 
@@ -282,8 +283,9 @@ public class WLMRuleProgram {
                                             CgRange cgRange, SliceManagerFactory smf, Map<String, Integer> physCpus) {
         Map<String, Integer> none = Collections.emptyMap();
         List<ProposalCommon> props = new ArrayList<ProposalCommon>();
-        Integer cg = m.m_cg.get(tpc);
-        if (cg != null && cg > cgRange.getMin()) {
+        // An unmapped class weighs as much as one in the last group.
+        int cg = m.m_cg.getOrDefault(tpc, cgRange.getMax());
+        if (cg > cgRange.getMin()) {
             double[] v = evaluate(m, tpc, none, none, Collections.singletonMap(tpc, cg - 1), "consumer group " + (cg - 1));
             if (v != null) {
                 props.add(new CgChangeProposal(tpc, cg, cg - 1, v[0], v[1]));
@@ -303,7 +305,9 @@ public class WLMRuleProgram {
             if (r == null || rd == null || (rd.getSPMaxSize() != -1 && r.getCurrSize() >= rd.getSPMaxSize())) {
                 continue;
             }
-            for (ServerPoolFound d : topo.getServerPoolInfo()) {
+            List<ServerPoolFound> donors = new ArrayList<ServerPoolFound>(topo.getServerPoolInfo());
+            donors.sort(Comparator.comparingInt(ServerPoolFound::getImportance).thenComparing(ServerPoolFound::getSpName));
+            for (ServerPoolFound d : donors) {
                 String from = d.getSpName();
                 WLMServerPoolNew dd = policy.getServerPoolValues().get(from);
                 TreeSet<String> nodes = new TreeSet<String>(topo.getNodeNamesForSP(from));
@@ -393,10 +397,11 @@ public class WLMRuleProgram {
                 tpc = a.getTgt().getTPC().getPcName();
             }
         }
+        int cgMax = last(facts, CgRange.class).getMax();
         for (Map.Entry<String, Integer> e : req.getPcCgs().entrySet()) {
             if (!e.getValue().equals(m.m_cg.get(e.getKey()))) {
                 Map<String, Double> after = m.project(none, none, Collections.singletonMap(e.getKey(), e.getValue()));
-                out.getRcmdActions().add(new CgChangeProposal(e.getKey(), m.m_cg.get(e.getKey()), e.getValue(),
+                out.getRcmdActions().add(new CgChangeProposal(e.getKey(), m.m_cg.getOrDefault(e.getKey(), cgMax), e.getValue(),
                         PerfModel.rcvrValue(tpc, m.m_psm, after), m.netValue(m.m_psm, after)));
             }
         }
