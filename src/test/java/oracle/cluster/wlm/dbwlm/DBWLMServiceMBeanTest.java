@@ -66,6 +66,8 @@ public class DBWLMServiceMBeanTest
   {
     s_connector.close();
     s_server.stop();
+    // makeItSo moved a server: the tests after these start from the sample cluster again.
+    ClusterModel.load(null);
   }
 
   static int freePort() throws Exception
