@@ -7,6 +7,7 @@
  */
 package com.evermind.client.orion;
 
+import java.io.IOException;
 import java.net.URI;
 
 import javax.management.MBeanServerConnection;
@@ -24,13 +25,25 @@ public class Oc4jAdminConsole
       URI uri = new URI(args[0]);
       JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + uri.getHost() + ":"
                                             + uri.getPort() + "/jmxrmi");
-      try (JMXConnector connector = JMXConnectorFactory.connect(url))
+      JMXConnector connector = JMXConnectorFactory.connect(url);
+      try
       {
         MBeanServerConnection server = connector.getMBeanServerConnection();
         server.invoke(new ObjectName("appserver:type=Admin"), "execute",
                       new Object[] {args[1], args[2], args[3]},
                       new String[] {String.class.getName(), String.class.getName(),
                                     String.class.getName()});
+      }
+      finally
+      {
+        try
+        {
+          connector.close();
+        }
+        catch (IOException e)
+        {
+          // A server that has shut down may have closed the connection already.
+        }
       }
     }
     catch (Exception e)
