@@ -298,7 +298,34 @@ public class DBWLMServiceMBeanTest
   }
 
   @Test
-  public void t23Disable() throws Exception
+  public void t23ClientErrorKeepsTheServiceEnabled() throws Exception
+  {
+    assertFails("Wlmf-3008", s_service, "exchangeAPIVersionInfo", 0, 1);
+    assertTrue(call("fetchStatus").contains("Enabled=\"true\""));
+  }
+
+  @Test
+  public void t24InternalErrorDisablesTheServiceUntilEnabledAgain() throws Exception
+  {
+    String policySet = call("fetchPolicySet");
+    ClusterModel.setReachable(false);
+    try
+    {
+      assertFails("Wlmd-2014", s_service, "enablePolicySet", policySet, "DayTime");
+    }
+    finally
+    {
+      ClusterModel.setReachable(true);
+    }
+    assertTrue(call("fetchStatus").contains("Enabled=\"false\""));
+    assertFails("Wlmf-3018", s_service, "fetchPolicySet");
+    call("enable", "local");
+    assertTrue(call("fetchPolicySet").contains("name=\"ExamplePolicySet\""));
+    invoke(s_testService, "setFreeRunning");
+  }
+
+  @Test
+  public void t25Disable() throws Exception
   {
     call("disable");
     assertTrue(call("fetchStatus").contains("Enabled=\"false\" Deployment=\"NONE\""));
