@@ -104,7 +104,7 @@ public class MPAModuleImpl
     * the data source becomes unavailable, and back to false when it is
     * available again.
     */
-   private volatile boolean m_alertDataUnavailable = false;
+   private boolean m_alertDataUnavailable = false;
 
    /**
     * This is cleared on each cross-registration, so availability is reported again after
