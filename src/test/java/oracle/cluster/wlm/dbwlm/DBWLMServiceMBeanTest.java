@@ -64,6 +64,8 @@ public class DBWLMServiceMBeanTest
   @AfterClass
   public static void stop() throws Exception
   {
+    // A test that failed may have left stepped tasks, which the stop would wait for.
+    invoke(s_testService, "setFreeRunning");
     s_connector.close();
     s_server.stop();
     // makeItSo moved a server: the tests after these start from the sample cluster again.
@@ -325,9 +327,42 @@ public class DBWLMServiceMBeanTest
   }
 
   @Test
-  public void t25Disable() throws Exception
+  public void t25InvalidObjectiveIsAClientError() throws Exception
+  {
+    String policySet = call("fetchPolicySet");
+    assertFails("Wlmf-3008", s_service, "enablePolicySet",
+                policySet.replace("Rank=\"High\"", "Rank=\"Top\""), "NightTime");
+    assertFails("Wlmf-3008", s_service, "enablePolicySet",
+                policySet.replace("MeasureOnly=\"true\"", "MeasureOnly=\"false\""), "DayTime");
+    String status = call("fetchStatus");
+    assertTrue(status, status.contains("Enabled=\"true\"") && status.contains("ActivePolicy=\"DayTime\""));
+  }
+
+  @Test
+  public void t26Disable() throws Exception
   {
     call("disable");
     assertTrue(call("fetchStatus").contains("Enabled=\"false\" Deployment=\"NONE\""));
+  }
+
+  @Test
+  public void t27RestartKeepsTheStoredDeployment() throws Exception
+  {
+    String policySet = new String(Files.readAllBytes(Paths.get("example-policyset.xml")), "UTF-8");
+    call("enablePolicySet", policySet, "DayTime");
+    call("enable", "local");
+    invoke(s_testService, "setFreeRunning");
+    s_connector.close();
+    s_server.stop();
+    s_server = new AppServer();
+    s_connector = JMXConnectorFactory.connect(s_server.start(freePort()));
+    s_mbs = s_connector.getMBeanServerConnection();
+    invoke(s_service, "exchangeAPIVersionInfo", 1, 1);
+    assertTrue(call("fetchStatus").contains("Enabled=\"true\" Deployment=\"LOCAL\""));
+    call("enable", "local");
+    invoke(s_testService, "setFreeRunning");
+    call("enablePolicySet", policySet, "NightTime");
+    assertTrue(call("fetchStatus").contains("Enabled=\"true\" Deployment=\"LOCAL\""));
+    assertTrue(call("fetchStatus").contains("ActivePolicy=\"NightTime\""));
   }
 }

@@ -43,6 +43,15 @@ public abstract class WLMFactoryCommonImplBase
   {
     WLMPersistenceMgr persistenceMgr = m_WLMFactoryContext.getPersistenceMgr();
     Version version = m_WLMFactoryContext.getVersion();
+    try
+    {
+      // The managed systems are those the store has loaded, so a stored system is loaded first.
+      persistenceMgr.loadManagedSystemInfo(systemID);
+    }
+    catch (WLMUncheckedStableStoreException e)
+    {
+      // A new store has no system yet.
+    }
     if (!persistenceMgr.getManagedSystems().contains(systemID))
     {
       persistenceMgr.storeManagedSystemInfo(new WLMInstanceStatusInfo(systemID,
