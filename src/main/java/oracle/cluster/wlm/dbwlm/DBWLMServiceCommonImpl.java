@@ -1552,6 +1552,12 @@ public class DBWLMServiceCommonImpl implements WLMServiceCommon
                                                (Logger) m_logger);
             WLMPolicySet policySetObj =
                     (WLMPolicySet)WLMSchemaHelper.toObj(WLMSchemaHelper.WLMSchemaType.POLICYSET, policyset);
+            // An objective that is not measure only needs a value, which the schema cannot say.
+            for (PerfPolicyType policy : policySetObj.getPerfPolicy())
+                for (PerfObjectiveType po : policy.getPerfObjective())
+                    if (!po.isMeasureOnly() && po.getValue() == null)
+                        throw new WLMValidationException("Objective of class " + po.getPcRef()
+                                                         + " has no value");
             return (PolicySetHelper.verifyPolicyInPolicySet( currPolicy, policySetObj ) );
         }
         catch (WLMValidationException wlmve)
