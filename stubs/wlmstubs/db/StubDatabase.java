@@ -57,7 +57,7 @@ public final class StubDatabase {
     private final Map<String, String> m_cgMappings = new LinkedHashMap<String, String>();
     // committed WLM_METRICS_STREAM rows {Timestamp, String, Long}
     private final List<Object[]> m_metricsStream = new ArrayList<Object[]>();
-    // instance -> CPU count set by dbms_wlm.set_cpu_count
+    // instance -> CPU count set by dbms_wlm.set_cpu_count; before that, the cpu_count setting
     private final Map<String, Integer> m_cpuCount = new HashMap<String, Integer>();
 
     private StubDatabase(String name) {
@@ -250,7 +250,8 @@ public final class StubDatabase {
 
     synchronized int configuredCpus(String inst) {
         Integer set = m_cpuCount.get(inst);
-        return set != null ? set : physicalCpus(inst);
+        String start = setting(m_name, inst, "cpu_count");
+        return set != null ? set : start != null ? Integer.parseInt(start) : physicalCpus(inst);
     }
 
     synchronized void setCpuCount(String inst, int cpus) {
