@@ -1552,12 +1552,10 @@ public class DBWLMServiceCommonImpl implements WLMServiceCommon
                                                (Logger) m_logger);
             WLMPolicySet policySetObj =
                     (WLMPolicySet)WLMSchemaHelper.toObj(WLMSchemaHelper.WLMSchemaType.POLICYSET, policyset);
-            // An objective that is not measure only needs a value, which the schema cannot say.
+            // What the engine (PolicyInfo) refuses in any policy of the set is refused here, before
+            // the store.
             for (PerfPolicyType policy : policySetObj.getPerfPolicy())
-                for (PerfObjectiveType po : policy.getPerfObjective())
-                    if (!po.isMeasureOnly() && po.getValue() == null)
-                        throw new WLMValidationException("Objective of class " + po.getPcRef()
-                                                         + " has no value");
+                new PolicyInfo(0, policy.getName(), policySetObj);
             return (PolicySetHelper.verifyPolicyInPolicySet( currPolicy, policySetObj ) );
         }
         catch (WLMValidationException wlmve)

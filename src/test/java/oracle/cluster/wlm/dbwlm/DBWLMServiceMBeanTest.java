@@ -362,7 +362,8 @@ public class DBWLMServiceMBeanTest
     call("enable", "local");
     invoke(s_testService, "setFreeRunning");
     call("enablePolicySet", policySet, "NightTime");
-    assertTrue(call("fetchStatus").contains("Enabled=\"true\" Deployment=\"LOCAL\""));
-    assertTrue(call("fetchStatus").contains("ActivePolicy=\"NightTime\""));
+    String status = call("fetchStatus");
+    assertTrue(status.contains("Enabled=\"true\" Deployment=\"LOCAL\""));
+    assertTrue(status.contains("ActivePolicy=\"NightTime\""));
   }
 }

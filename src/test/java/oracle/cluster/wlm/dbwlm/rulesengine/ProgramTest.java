@@ -51,7 +51,7 @@ public class ProgramTest {
         ClusterModel.load(null);
     }
 
-    /** Starts the program on a new registry, enables the example policy with these changes and steps a cycle. */
+    /** Starts the program on a new registry, enables this policy set and steps a cycle. */
     private DBWLMServiceCommonImpl start(String policySet) throws Exception {
         Files.deleteIfExists(Paths.get("target", "program-state", "ocr.properties"));
         System.setProperty("wlm.stubs.state", "target/program-state");
@@ -100,12 +100,12 @@ public class ProgramTest {
     public void missedObjectiveGetsACpuFromAnotherDatabaseOfThePoolWhenMadeSo() throws Exception {
         // crm beside sales in sp_online, both caged at 2 of their 4 CPUs
         Path cluster = Paths.get("target", "program-cluster.properties");
-        Files.write(cluster, (new String(Files.readAllBytes(Paths.get("stubs/data/cluster.properties")), "UTF-8")
+        Files.writeString(cluster, Files.readString(Paths.get("stubs/data/cluster.properties"))
                 + "\ndb.crm=sp_online\ndb.crm.instances=node1:crm1,node2:crm2,node3:crm3\n"
-                + "svc.crm.crm_svc=UNIFORM,true\nsvc.crm.crm_svc.running=node1,node2,node3\n").getBytes("UTF-8"));
+                + "svc.crm.crm_svc=UNIFORM,true\nsvc.crm.crm_svc.running=node1,node2,node3\n");
         Path wallet = Paths.get("target", "program-wallet.properties");
-        Files.write(wallet, (new String(Files.readAllBytes(Paths.get("stubs/data/wallet.properties")), "UTF-8")
-                + "\nAPPQOSDB/crm/APPQOSSYS=crm_pw1\n").getBytes("UTF-8"));
+        Files.writeString(wallet, Files.readString(Paths.get("stubs/data/wallet.properties"))
+                + "\nAPPQOSDB/crm/APPQOSSYS=crm_pw1\n");
         ClusterModel.load(cluster.toString());
         System.setProperty("wlm.stubs.wallet", wallet.toString());
         StubDatabase.reset();
