@@ -313,7 +313,8 @@ public class DBConnection {
              * is set at all.
              */
             if (connTimeout != NO_CONN_TIMEOUT) {
-                ods.setLoginTimeout(connTimeout);
+                // the login timeout is in seconds, the read timeout in milliseconds
+                ods.setLoginTimeout(connTimeout / 1000);
                 // also bound the socket read time
                 Properties prop = new Properties();
                 prop.put("oracle.jdbc.ReadTimeout",String.valueOf(connTimeout));

@@ -284,7 +284,10 @@ public class DBConnectionPool {
 
   private void execLoadClassifiers(List<DBConnection> dbConns, TopologySnapshot topSnapshot, WLMInstanceContext ctxt) {
     // For INITIAL_SETUP phase, one DBConnection is chosen for this task,
-    // rotating through the connections.
+    // rotating through the connections. With none there is nothing to schedule.
+    if (dbConns.isEmpty()) {
+      return;
+    }
     m_ConnUsed = (m_ConnUsed + 1) % dbConns.size();
     DBConnection conn = dbConns.get(m_ConnUsed);
     String instID = conn.getDBInstanceID();
@@ -390,9 +393,6 @@ public class DBConnectionPool {
           // have to be uploaded again.
           okToTransition = true;
         }
-        // A success clears any DatabaseException that handleException stored for a task processed
-        // earlier in this loop.
-        m_DatabaseException = null;
       } catch (InterruptedException ie) {
         // An interrupted wait is turned into an unchecked internal error.
         throw new WLMUncheckedInternalErrorException("Wlmf-3016", ie);
@@ -423,6 +423,8 @@ public class DBConnectionPool {
                      m_PoolCurPhase.get());
     }
 
+    // The round's problem is that of the lexicographically smallest failed instance, or none.
+    m_DatabaseException = dbException;
     DbProblem dbProblem = null;
     if(m_DatabaseException != null) {
       dbProblem = m_DatabaseException.getDbProblem();

@@ -194,8 +194,12 @@ public class DBRuntime extends WLMComponent implements WLMSingleStep, PasswdFetc
         try
         {
             // Each scheduler gets up to 60 s to terminate, so this can block for up to 2 minutes
-            // in total. If the collection scheduler times out, the exception skips the EM alert
-            // shutdown and both scheduler fields stay set.
+            // in total. The EM alert scheduler is shut down first, so it stops even if the
+            // collection scheduler times out; both scheduler fields then stay set.
+            if ( m_EMAlertScheduler!=null )
+            {
+                 m_EMAlertScheduler.shutdown();
+            }
             m_WLMLogger.log   (WLMLogLevel.FINEST, 
                                 "Attempting to deactivate Monitor task now" );
             assert m_CollectionModuleResult != null : 

@@ -470,6 +470,7 @@ public class DBWLMMediator implements WLMMediator, WLMMediatorTest
       // After this the mediator holds no components. A later init succeeds but initializes nothing
       // until components are registered again.
       m_DBWLMComponents.clear();
+      m_SingleSteppers.clear();
 
       m_DBWLMRulesEngine = null;
       m_DBWLMDBRuntime = null;

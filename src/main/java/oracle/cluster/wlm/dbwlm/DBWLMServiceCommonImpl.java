@@ -823,6 +823,9 @@ public class DBWLMServiceCommonImpl implements WLMServiceCommon
             allocCG.setSetting( new Double((String)pcCG.getValue()) );
             allocCG.setName( (String)pcCG.getKey() );
             allocList.add(allocCG);
+        }
+        if (!allocList.isEmpty())
+        {
             cgList.add(cg);
         }
 

@@ -124,11 +124,11 @@ public class WLMScheduledThreadPoolExecutor extends ScheduledThreadPoolExecutor
 
     /**
      * Synchronized so only one client at a time waits for an acknowledgement; fails with Wlmf-3018
-     * outside single-step mode.
+     * outside single-step mode, which ends with setFreeRunning.
      */
     public synchronized void runTask ()
     {
-        if (!m_singleStepEnabled)
+        if (!m_singleStepEnabled || m_exitSingleStep)
         {
             throw new WLMUncheckedClientErrorException("Wlmf-3018");
         }

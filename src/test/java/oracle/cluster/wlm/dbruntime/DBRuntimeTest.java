@@ -1,6 +1,7 @@
 package oracle.cluster.wlm.dbruntime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -145,6 +146,25 @@ public class DBRuntimeTest
                 problem = db.getProblem();
         assertEquals("DB_NotEnabled", problem.getCause().getKey());
         assertEquals("DisableEnable_DB", problem.getAction().getKey());
+    }
+
+    @Test
+    public void aFailedInstanceIsReportedBesideInstancesThatWork() throws Exception
+    {
+        start("500");
+        m_rt.runTask();
+        // each instance in turn, so one of them is read before another that works
+        for (String inst : new String[] {"sales1", "sales2", "sales3"})
+        {
+            StubDatabase.failNext(inst, "v$wlm_pcmetric", 942);
+            m_rt.runTask();
+            DbProblem problem = null;
+            for (DbrDBInfo db : m_rt.getDbRuntimeData().getDbInfos())
+                if (db.getDbId().equals("sales"))
+                    problem = db.getProblem();
+            assertNotNull(inst, problem);
+            assertEquals(inst, "DB_Wide_Problem", problem.getCause().getKey());
+        }
     }
 
     @Test

@@ -21,6 +21,8 @@ import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 
 import oracle.cluster.common.ClusterModel;
+import oracle.cluster.wlm.dbruntime.ResourcePlan;
+import oracle.cluster.wlm.dbruntime.ResourceSettings;
 import oracle.cluster.wlm.util.MBeanHelper;
 import oracle.ops.mgmt.cluster.Version;
 
@@ -243,6 +245,17 @@ public class DBWLMServiceMBeanTest
     assertTrue(call("fetchResourceAllocationSettings").contains(
         "AppliesTo=\"sp_online\" MinLimit=\"1\" MaxLimit=\"3\">\n"
         + "        <Allocation Setting=\"3.0\""));
+    // a plan of two classes is one mapping element with an allocation each
+    ResourceSettings plan = new ResourceSettings();
+    plan.addMapping("sales_pc", "1");
+    plan.addMapping("Default_pc", "2");
+    new ResourcePlan().updateOcrResourceSettings(plan);
+    String settings = call("fetchResourceAllocationSettings");
+    plan.addMapping("sales_pc", "NULL");
+    plan.addMapping("Default_pc", "NULL");
+    new ResourcePlan().updateOcrResourceSettings(plan);
+    assertEquals(settings, 1, settings.split("<ns2:CGMapping ").length - 1);
+    assertTrue(settings, settings.contains("<Allocation Name=\"Default_pc\" Setting=\"2.0\"/>"));
   }
 
   @Test

@@ -3,6 +3,7 @@ package oracle.cluster.wlm.mpa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,6 +14,7 @@ import java.util.Set;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
+import oracle.cluster.wlm.container.framework.WLMUncheckedClientErrorException;
 import oracle.cluster.wlm.container.log.WLMLogger;
 import oracle.cluster.wlm.dbwlm.DBWLMInstanceContextImpl;
 import oracle.cluster.wlm.dbwlm.DBWLMMediator;
@@ -95,6 +97,23 @@ public class MPAModuleImplTest
       assertEquals("node1", node1.getServerName());
       assertEquals(2375, node1.getFreeMem(), 1e-9);
       assertEquals(16384, node1.getPhysMem(), 1e-9);
+   }
+
+   @Test(timeout = 30000)
+   public void noStepAfterSetFreeRunning() throws Exception
+   {
+      run("node1=16384,1000,8192,0,0\n");
+      // the next run is due in 5 seconds, and it runs without a step
+      m_mpa.setFreeRunning();
+      try
+      {
+         m_mpa.runTask();
+         fail();
+      }
+      catch (WLMUncheckedClientErrorException e)
+      {
+         assertEquals("Wlmf-3018", e.getKey());
+      }
    }
 
    @Test

@@ -82,6 +82,7 @@ public class LogHelper
             oos.writeObject(obj);
             oos.close();
 
+            String LINE_BREAK = "\" +\n    \"";
             StringBuilder rb = new StringBuilder();
             int lastnewline = 0;
             for (byte b : baos.toByteArray()) { // b is byte
@@ -90,14 +91,14 @@ public class LogHelper
                 // Starts a new literal once the current chunk passes 72 characters.
                 if ( (rb.length() - lastnewline) > 72)
                 {
-                    rb.append("\" +\n    \"");
+                    rb.append(LINE_BREAK);
                     lastnewline = rb.length();
                 }
             }
 
             if (lastnewline == rb.length()) // Ended right after a line break
             {
-                rb.deleteCharAt(rb.length() - 1);
+                rb.delete(lastnewline - LINE_BREAK.length(), lastnewline);
             }
             // Normally the last character is the comma after the final byte.
             rb.deleteCharAt(rb.length() - 1); // Drop the trailing character

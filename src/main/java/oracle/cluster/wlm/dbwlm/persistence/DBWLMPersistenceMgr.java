@@ -285,7 +285,7 @@ public class DBWLMPersistenceMgr implements WLMPersistenceMgr
     
     if (oneNull || (!bothNull && (!m_cachedStatusInfo.getWLMReleaseVersion().equals(paramStatusInfo.getWLMReleaseVersion()))))
     {
-      storeData(ocrLeafKey.KEY_RELEASE_VERSION.keyValue(), paramStatusInfo.getWLMReleaseVersion().toString(), 3);
+      storeData(ocrLeafKey.KEY_RELEASE_VERSION.keyValue(), b2 ? null : paramStatusInfo.getWLMReleaseVersion().toString(), 3);
       m_cachedStatusInfo.setWLMReleaseVersion (paramStatusInfo.getWLMReleaseVersion());
     }
 

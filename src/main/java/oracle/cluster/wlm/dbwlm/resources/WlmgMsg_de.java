@@ -141,7 +141,7 @@ public class WlmgMsg_de extends ListResourceBundle
     },
     {"Wlmg-1017",
       new String[] {    
-                     "Speicherauslastung im Server-Pool {0} ist wieder normal. Neue Verbindungsanforderungen werden jetzt akzeptiert.",
+                     "Speicherauslastung im Server {0} ist wieder normal. Neue Verbindungsanforderungen werden jetzt akzeptiert.",
                      "*Ursache: Speicherauslastung im angegebenen Server ist normal.",
                      "*Ma\u00DFnahme: Keine."
                    }

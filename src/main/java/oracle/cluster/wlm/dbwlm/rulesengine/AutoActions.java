@@ -296,10 +296,9 @@ public class AutoActions extends WLMComponent implements WLMSingleStep {
                         }});
 
                     // log the Wlmg-1007 message once, if existing and authorized
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS'Z'");
-                    // The literal 'Z' in the pattern is correct only with UTC. SS prints
-                    // milliseconds with at least two digits, so 5 ms prints as "05" and 123 ms as
-                    // "123".
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                    // The literal 'Z' in the pattern is correct only with UTC. SSS prints
+                    // milliseconds with three digits, so 5 ms prints as "005".
                     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     GOMLoggingHelper.log(WLMLogLevel.INFO, "Wlmg-1007", ts + "#" + "AUTHORIZED", mp.toString() + "\n"
                             + tpc + " since : " + sdf.format(tpcSince.getTime()) + "\n" + tres + " since : "

@@ -2,6 +2,7 @@ package oracle.cluster.wlm.dbwlm.rulesengine;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -198,8 +199,8 @@ public class DBWLMRulesEngine extends WLMComponent implements WLMSingleStep {
 							getRulesTime(baseMillisTime))).get();
 
 		} catch (InterruptedException ie) {
-			// Returns null on interrupt.
 			Thread.currentThread().interrupt();
+			throw new WLMUncheckedInternalErrorException("Wlmf-3016", ie);
 
 		} catch (ExecutionException ee) {
 			logAllFacts();
@@ -304,7 +305,8 @@ public class DBWLMRulesEngine extends WLMComponent implements WLMSingleStep {
 		this.m_currSPStatus = new AtomicReference<ServerPoolStatus>();
 		this.m_WLMFacts = new ArrayList<WLMFacts>();
 
-		this.m_whatifIndex = new LinkedHashMap<Long, Integer>() {
+		// Callers' threads put and read, the rules engine thread clears at a reset.
+		this.m_whatifIndex = Collections.synchronizedMap(new LinkedHashMap<Long, Integer>() {
 
 			@Override
 			protected boolean removeEldestEntry(
@@ -312,7 +314,7 @@ public class DBWLMRulesEngine extends WLMComponent implements WLMSingleStep {
 				// Evicts the oldest inserted entry once a put makes the size 21.
 				return size() > VALID_ACTIONS_SIZE;
 			}
-		};
+		});
 
 		m_WLMLogger = ctxt.getLogger();
 		m_testHookDispatcher = ctxt.getTestHookDispatcher();

@@ -85,7 +85,7 @@ public final class RulesEngineSession {
         if (m_WLMLogger.isLoggable(WLMLogger.WLMLogLevel.FINE)) {
             try {
                 SimpleDateFormat      sdf = 
-                                       new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS'Z'"); 
+                                       new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"); 
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 StringBuilder   logMsg = 
                     new StringBuilder("Logged for timestamp : " +

@@ -557,18 +557,17 @@ public class DBWLMServiceMgr
         m_snapshotWaitUntil = 0;
       }
 
-      // m_curSeqNumber is advanced before the rebuild. If the rebuild then fails, later calls will
-      // not rebuild again until the sequence number moves once more.
+      // m_curSeqNumber is advanced only after a successful rebuild, so a rebuild that fails is
+      // tried again by the next call.
       if (m_curSeqNumber < curSeqNum)
       {
-        // we only update the sequence number for CRS changes
-        m_curSeqNumber = curSeqNum;
-
         // we have a new CRS sequence number.
         // we need to rebuild the topology and compare it with the existing snapshot
         // we are holding the lock, so we won't have race conditions.
 
         TopologySnapshot newSnap = buildTopologySnapshot(m_cachedTopologySnapshot.getVersionNumber() + 1);
+        // we only update the sequence number for CRS changes
+        m_curSeqNumber = curSeqNum;
         // The version number only grows when content differs, so consumers can detect a real
         // topology change by comparing versions alone.
         if (!newSnap.equalsOmittingVersion(m_cachedTopologySnapshot))

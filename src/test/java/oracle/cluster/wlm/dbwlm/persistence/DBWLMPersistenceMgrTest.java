@@ -41,6 +41,11 @@ public class DBWLMPersistenceMgrTest
     DBWLMPersistenceMgr first = newMgr();
     first.storeManagedSystemInfo(new WLMInstanceStatusInfo("wlmclu", WLMDeployment.NONE, false,
                                                            new Version(), null, null));
+    // a status without a release version clears the stored one, and a later one stores it again
+    first.storeManagedSystemInfo(new WLMInstanceStatusInfo("wlmclu", WLMDeployment.NONE, false,
+                                                           null, null, null));
+    first.storeManagedSystemInfo(new WLMInstanceStatusInfo("wlmclu", WLMDeployment.NONE, false,
+                                                           new Version(), null, null));
     first.storePolicySetAndPolicy("wlmclu", policySet, "NightTime");
     WLMInstanceStatusInfo status = first.loadManagedSystemInfo("wlmclu");
     status.setEnabled(true);

@@ -11,6 +11,7 @@ import oracle.cluster.common.ClusterModel;
 import oracle.cluster.wlm.container.common.WLMServerPoolNew;
 import oracle.cluster.wlm.container.log.WLMLogger;
 import oracle.cluster.wlm.dbwlm.DBWLMInstanceContextImpl;
+import oracle.cluster.wlm.util.TestHookLocation;
 import oracle.ops.mgmt.cluster.Version;
 import oracle.wlm.rulefacts.ServerPoolFound;
 import oracle.wlm.rulefacts.TopologySnapshot;
@@ -23,14 +24,15 @@ import org.junit.Test;
  */
 public class DBWLMServiceMgrTest
 {
+  private final DBWLMInstanceContextImpl m_ctx;
   private final DBWLMServiceMgr m_mgr;
 
   public DBWLMServiceMgrTest()
   {
     ClusterModel.load(null);
     WLMLogger log = WLMLogger.getWLMLogger("servicemgmt.test");
-    m_mgr = new DBWLMServiceMgr(new DBWLMInstanceContextImpl("wlmclu", new Version(), null, log,
-                                                             log, false, false));
+    m_ctx = new DBWLMInstanceContextImpl("wlmclu", new Version(), null, log, log, false, false);
+    m_mgr = new DBWLMServiceMgr(m_ctx);
   }
 
   @After
@@ -47,6 +49,25 @@ public class DBWLMServiceMgrTest
     assertEquals("sp_batch", ts.getSpNameForNode("node6"));
     assertEquals(3, ts.getSPFoundForSPName("sp_batch").getCurrSize());
     assertTrue(ts.getAllServiceNames(ts.getInstanceOnServer("hr", "node6")).contains("hr:hr_svc"));
+  }
+
+  @Test
+  public void aRebuildThatFailedIsDoneAgainByTheNextCall()
+  {
+    m_mgr.moveServersToSP(Arrays.asList("node6"), "sp_batch");
+    // the cluster manager is lost during the rebuild, and back with the same sequence number
+    m_ctx.getTestHookDispatcher().setHook(TestHookLocation.ServiceMgrSnapshotAtBuildStart,
+                                          args -> ClusterModel.setReachable(false));
+    try
+    {
+      assertEquals("Free", m_mgr.getTopologySnapshot().getSpNameForNode("node6"));
+    }
+    finally
+    {
+      m_ctx.getTestHookDispatcher().setHook(TestHookLocation.ServiceMgrSnapshotAtBuildStart, null);
+      ClusterModel.setReachable(true);
+    }
+    assertEquals("sp_batch", m_mgr.getTopologySnapshot().getSpNameForNode("node6"));
   }
 
   @Test
