@@ -257,6 +257,7 @@ public class DBWLMRulesEngine extends WLMComponent implements WLMSingleStep {
 						new GenStatusTask(m_RulesEngineSession, m_WLMFacts)).get();
 			} catch (InterruptedException ie) {
 				Thread.currentThread().interrupt();
+				throw new WLMUncheckedInternalErrorException("Wlmf-3016", ie);
 			} catch (ExecutionException ee) {
 				logAllFacts();
 				ExceptionHelper.launderThrowable(ee.getCause());
