@@ -249,11 +249,12 @@ public class DBWLMServiceMBeanTest
     ResourceSettings plan = new ResourceSettings();
     plan.addMapping("sales_pc", "1");
     plan.addMapping("Default_pc", "2");
-    new ResourcePlan().updateOcrResourceSettings(plan);
+    ResourcePlan registry = new ResourcePlan();
+    registry.updateOcrResourceSettings(plan);
     String settings = call("fetchResourceAllocationSettings");
     plan.addMapping("sales_pc", "NULL");
     plan.addMapping("Default_pc", "NULL");
-    new ResourcePlan().updateOcrResourceSettings(plan);
+    registry.updateOcrResourceSettings(plan);
     assertEquals(settings, 1, settings.split("<ns2:CGMapping ").length - 1);
     assertTrue(settings, settings.contains("<Allocation Name=\"Default_pc\" Setting=\"2.0\"/>"));
   }
