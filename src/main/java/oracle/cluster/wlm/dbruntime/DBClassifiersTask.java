@@ -74,9 +74,7 @@ public class DBClassifiersTask implements Callable<WLMDbInstInfo> {
         }
         final WLMPartialMetrics wlmMetrics = WLMPartialMetrics
                 .genMissingMetrics(m_spName, m_sliceName, pcZeroARMap);
-        final WLMDbInstInfo wlmInfo = new WLMDbInstInfo(instData, wlmMetrics, dbCap);
-
-        return wlmInfo;
+        return new WLMDbInstInfo(instData, wlmMetrics, dbCap);
     }
 
 }

@@ -155,8 +155,7 @@ public class DBConnectionPool {
    * @return DBConnection matching the instance ID.
    */
   synchronized DBConnection getDBConnection(String dbInstanceID) {
-    DBConnection dbConn = m_DBConnections.get(dbInstanceID);
-    return dbConn;
+    return m_DBConnections.get(dbInstanceID);
   }
 
   /**

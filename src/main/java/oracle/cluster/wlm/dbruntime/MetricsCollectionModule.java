@@ -462,8 +462,7 @@ public class MetricsCollectionModule implements Runnable
         String name = slice.getSPName();
         // Only the first slice seen for each server pool name sets that pool's observer count.
         if (svrPoolConn.get(name) == null) {
-           Integer num = slice.getNumPCObservers();
-           svrPoolConn.put(name, num);
+           svrPoolConn.put(name, slice.getNumPCObservers());
         }
       }
     }
