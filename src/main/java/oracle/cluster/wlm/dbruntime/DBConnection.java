@@ -1451,12 +1451,12 @@ public class DBConnection {
                 pStmt.setTimestamp(1, psmTS);
                 pStmt.setString(2, pc);
                 pStmt.setLong(3,
-                            (long) (negPSMIntlMap.get(pc)));
+                            negPSMIntlMap.get(pc));
                 pStmt.addBatch();
                 m_DBWLMLogger.log(WLMLogger.WLMLogLevel.FINEST,
                        "EMAM: psmData PC=" + pc
                        + " neg PSM interval ="
-                       + (long) (negPSMIntlMap.get(pc)));
+                       + negPSMIntlMap.get(pc));
             }
 
             // sumit all statements

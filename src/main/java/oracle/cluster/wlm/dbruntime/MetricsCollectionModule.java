@@ -17,7 +17,6 @@ import oracle.cluster.wlm.container.framework.WLMInstanceContext;
 import oracle.cluster.wlm.container.framework.WLMUncheckedInternalErrorException;
 import oracle.cluster.wlm.container.log.LogHelper;
 import oracle.cluster.wlm.container.log.WLMLogger;
-import oracle.cluster.wlm.dbwlm.DBWLMMediator;
 import oracle.cluster.wlm.dbwlm.servicemgmt.SubObservable;
 import oracle.cluster.wlm.util.TestHookLocation;
 import oracle.wlm.rulefacts.DbInstConf;
@@ -1122,7 +1121,7 @@ public class MetricsCollectionModule implements Runnable
     // Check system topology for changes
     DBConnectionMgr dbConnMgr = m_DBRuntime.getDBConnectionMgr();
     TopologySnapshot curTopSnapshot =
-      ((DBWLMMediator)(m_DBRuntime.getWLMMediator())).getTopologySnapshot();
+      m_DBRuntime.getWLMMediator().getTopologySnapshot();
 
     if (m_DBWLMLogger.isLoggable(WLMLogger.WLMLogLevel.FINEST))
     {
