@@ -516,7 +516,6 @@ public class DBConnectionPool {
     }
 
     // Returning empty WLMPartialMetrics and a DbInstData which has 0 as CPU count.
-    new DbInstData(instID, false, 0, 0);
     Map<String, Set<String>> policyPcServiceMap =
       m_DBRuntime.getPolicyInfo().getPcServiceMap();
     Map<String, Boolean> pcZeroARMap = null;

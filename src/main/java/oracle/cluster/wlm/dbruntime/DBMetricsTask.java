@@ -55,7 +55,6 @@ public class DBMetricsTask implements Callable<WLMDbInstInfo> {
 
   @Override
   public WLMDbInstInfo call() throws DatabaseException, NotOpenException, InstanceException {
-    m_DBConnection.getDBInstanceID();
     m_DBWLMLogger.log(WLMLogLevel.FINER, "Attempting to execute metrics task by " + m_DBConnection.getDBInstanceID());
 
     // True only for the first task of a round, so CG mappings are compared at most once per
