@@ -938,14 +938,14 @@ public class DBConnection {
                     RsrcMetrics rsrcIoMetrics =
                             new RsrcMetrics("io", ioPerreq,
                                     iowaitPerreq);
-                    RsrcMetrics rsrcConMetrics =
+                    RsrcMetrics rsrcGcMetrics =
                             new RsrcMetrics("gc", gcPerreq,
                                     gcwaitPerreq);
 
                     SPSliceMetrics instMetrics =
                             new SPSliceMetrics(spName, sliceName,
                                     rsrcCpuMetrics, rsrcIoMetrics,
-                                    rsrcConMetrics);
+                                    rsrcGcMetrics);
                     instMetrics.setNumPCObservers(1);
                     instMetrics.setReqRateSuccess(reqsPersec);
                     instMetrics.setReqRateOther(errreqsPersec);
