@@ -761,20 +761,20 @@ public class MetricsCollectionModule implements Runnable
           slice.setActiveTime(Double.NaN);
         }
 
-        for(RsrcMetrics src : slice.getRsrcMetrics())
+        for(RsrcMetrics rsrc : slice.getRsrcMetrics())
         {
           if (slice.getReqRateSuccess() != 0.0)
           {
-            src.setUsage(src.getUsage() /
+            rsrc.setUsage(rsrc.getUsage() /
                          (slice.getReqRateSuccess() * 1000000.0));
-            src.setWait(src.getWait() /
+            rsrc.setWait(rsrc.getWait() /
                         (slice.getReqRateSuccess() * 1000000.0));
           }
           else
           {
             // Zero-arrivals
-            src.setUsage(Double.NaN);
-            src.setWait(Double.NaN);
+            rsrc.setUsage(Double.NaN);
+            rsrc.setWait(Double.NaN);
           }
         }
       }
