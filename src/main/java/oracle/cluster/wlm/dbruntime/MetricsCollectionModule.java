@@ -577,10 +577,10 @@ public class MetricsCollectionModule implements Runnable
        m_DBWLMLogger.log(WLMLogger.WLMLogLevel.FINE,"value of smoothing property is "+wt);
        s_WEIGHT = wt.doubleValue();
     }
-    catch(Exception ie)
+    catch(Exception e)
     {
       m_DBWLMLogger.log(WLMLogger.WLMLogLevel.WARNING,
-                        "The DBWLM DBRuntime Properties cannot be read",ie);
+                        "The DBWLM DBRuntime Properties cannot be read",e);
     }
     m_DBWLMLogger.log(WLMLogger.WLMLogLevel.INFO,"The DBWLM DBRuntime smoothing parameter is "+s_WEIGHT);
     return s_WEIGHT;
