@@ -455,10 +455,9 @@ public class DBConnection {
                     // thread already holding it. It uses its own statement, and the finally below
                     // still closes csDBCap.
                     Map<String,String> dbVerMap = this.queryDBVersion();
-                    DBCapability dbCap = new DBCapability(m_DBID,
+                    return new DBCapability(m_DBID,
                             dbVerMap.get("DB_VERSION"),
                             dbVerMap.get("DB_COMPATIBILITY"));
-                    return (dbCap);
                 } else {
                     throw sqle;
                 }

@@ -319,8 +319,7 @@ public class MetricsCollectionModule implements Runnable
     // Example: 5 samples, negative at 0 and 3, NaN at 1 gives "1010", which is 10, returned as
     // "a". Leading zeros are dropped in the hex form. At most 60 bits are built, so the value
     // always fits in a positive long.
-    long  PsmVal = Long.valueOf(PsmBinary.toString(), 2);
-    return Long.toHexString(PsmVal);
+    return Long.toHexString(Long.valueOf(PsmBinary.toString(), 2));
   }
 
   /**
