@@ -16,7 +16,6 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.logging.Logger;
 
 import oracle.cluster.wlm.container.framework.WLMComponent;
 import oracle.cluster.wlm.container.framework.WLMInstanceContext;
@@ -358,7 +357,7 @@ public class DBWLMRulesEngine extends WLMComponent implements WLMSingleStep {
 				// Calling get makes the Calendar recompute its fields after the set above.
 				time.get(Calendar.DAY_OF_WEEK);
 				final Analysis currAnalysis = new Analysis(m_WLMFacts.get(1)
-						.getTimeStamp(), time, (Logger) m_WLMLogger, m_WLMMediator
+						.getTimeStamp(), time, m_WLMLogger, m_WLMMediator
 						.getPolicyInfo());
 
 				// Both result facts must be asserted before runRecommend so the rules can fill
@@ -509,7 +508,7 @@ public class DBWLMRulesEngine extends WLMComponent implements WLMSingleStep {
 	 */
 	private Analysis buildStartUpAnalysis(PolicyInfo policyInfo) {
 		Analysis startupAnalysis = new Analysis(0, Calendar.getInstance(),
-				(Logger) m_WLMLogger, policyInfo);
+				m_WLMLogger, policyInfo);
 
 		Map<String, Double> poSMMap = new HashMap<String, Double>();
 		for (String pc : policyInfo.getPCNames()) {

@@ -1,7 +1,6 @@
 package oracle.cluster.wlm.dbwlm.rulesengine;
 
 import java.util.concurrent.Callable;
-import java.util.logging.Logger;
 
 import oracle.cluster.wlm.container.log.WLMLogger;
 import oracle.wlm.rulefacts.PolicyInfo;
@@ -33,7 +32,7 @@ class GenWhatIfTask implements Callable<WhatIfObj> {
 
     public WhatIfObj call() {
         WhatIfObj whatIf = new WhatIfObj(new WhatIfRequest(m_WhatIfInput),
-                new WhatIfOutAnalysis(m_RulesTime, m_WhatIfInput.getTimeStamp(), (Logger) m_WLMLogger, m_PolicyInfo));
+                new WhatIfOutAnalysis(m_RulesTime, m_WhatIfInput.getTimeStamp(), m_WLMLogger, m_PolicyInfo));
         m_RulesEngineSession.assertFact(whatIf);
         m_WLMLogger.log(WLMLogger.WLMLogLevel.FINEST, "Asserted the whatIf request " + whatIf.getModWhatIf()
                 + " for time " + m_RulesTime);
