@@ -192,7 +192,7 @@ public class DBWLMRulesEngine extends WLMComponent implements WLMSingleStep {
 		try {
 			// getRulesTime runs on the caller's thread before anything is submitted, so an unknown
 			// timestamp throws here and reaches the Throwable branch below.
-			whatIfObj = (WhatIfObj) m_RulesEngineTaskScheduler.submit(
+			whatIfObj = m_RulesEngineTaskScheduler.submit(
 					new GenWhatIfTask(m_WLMLogger, this.m_RulesEngineSession,
 							whatifInputObj, m_WLMMediator.getPolicyInfo(),
 							getRulesTime(baseMillisTime))).get();
@@ -252,7 +252,7 @@ public class DBWLMRulesEngine extends WLMComponent implements WLMSingleStep {
 		}
 		else {
 			try {
-				sps = (ServerPoolStatus) m_RulesEngineTaskScheduler.submit(
+				sps = m_RulesEngineTaskScheduler.submit(
 						new GenStatusTask(m_RulesEngineSession, m_WLMFacts)).get();
 			} catch (InterruptedException ie) {
 				Thread.currentThread().interrupt();
