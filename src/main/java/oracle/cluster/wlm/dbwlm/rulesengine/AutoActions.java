@@ -97,7 +97,7 @@ public class AutoActions extends WLMComponent implements WLMSingleStep {
     private void initializeProperties(WLMInstanceContext ctx) {
         // Boolean.valueOf yields true only for "true" in any letter case. A missing property or
         // any other value disables automatic actions.
-        m_automaticActionsEnabled = Boolean.valueOf((String) ctx.getInitialConfig()
+        m_automaticActionsEnabled = Boolean.valueOf(ctx.getInitialConfig()
                 .get("oracle.cluster.wlm.dbwlm.rulesengine.automatic_actions_enabled"));
         m_WLMLogger.log(WLMLogLevel.FINEST, "Parameters : automaticActionsEnabled=" + m_automaticActionsEnabled);
     }
