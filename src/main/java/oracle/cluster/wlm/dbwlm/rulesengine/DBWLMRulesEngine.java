@@ -458,14 +458,13 @@ public class DBWLMRulesEngine extends WLMComponent implements WLMSingleStep {
 
 	private void setTimeStamp(int timeStamp) {
 
-		int localTimeStamp = timeStamp;
 		m_WLMLogger.log(WLMLogger.WLMLogLevel.FINEST,
 				"Enter setTimeStamp with the timeStamp " + timeStamp);
 
-		this.m_WLMFacts.get(1).setTimeStamp(localTimeStamp);
+		this.m_WLMFacts.get(1).setTimeStamp(timeStamp);
 
 		m_WLMLogger.log(WLMLogger.WLMLogLevel.INFO,
-				"Updated the timestamp to <" + localTimeStamp + ">");
+				"Updated the timestamp to <" + timeStamp + ">");
 	}
 
 	@Override
