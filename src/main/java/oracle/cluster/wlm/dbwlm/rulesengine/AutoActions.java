@@ -339,8 +339,8 @@ public class AutoActions extends WLMComponent implements WLMSingleStep {
                     } else {
                         List<ServerPoolViolation> l_spv = m_alertedViolations.get(spf.getSpName());
                         v_found = false;
-                        for (ServerPoolViolation ksvp : l_spv) {
-                            if (spv.isSameViolation(ksvp)) {
+                        for (ServerPoolViolation kspv : l_spv) {
+                            if (spv.isSameViolation(kspv)) {
                                 v_found = true;
                                 break;
                             }
