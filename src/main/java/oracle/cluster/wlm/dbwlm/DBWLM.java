@@ -162,9 +162,9 @@ public class DBWLM extends WLMCommonInstance {
     m_AutoActions.setWLMServiceCommon((DBWLMServiceCommonImpl) m_WLMServiceCommon);
     m_DBWLMServiceImpl = new DBWLMServiceImpl(m_WLMServiceCommon, getLogger());
     
-    String buffer = "DBWLM Service MBean for version <" + m_WLMInstanceContext.getVersion().toString() + ">";
+    String description = "DBWLM Service MBean for version <" + m_WLMInstanceContext.getVersion().toString() + ">";
 
-    ModelMBeanInfo mbeanInfo = MBeanHelper.createModelMBeanInfo(buffer, m_DBWLMServiceImpl);
+    ModelMBeanInfo mbeanInfo = MBeanHelper.createModelMBeanInfo(description, m_DBWLMServiceImpl);
     
     getLogger().log(WLMLogLevel.FINER, "Successfully created the ModelMBeanInfo for the WLM service object.");
     
@@ -196,9 +196,9 @@ public class DBWLM extends WLMCommonInstance {
       DBWLMTestServiceImpl testService =
               new DBWLMTestServiceImpl(m_DBWLMTestServiceCommon, getLogger());
 
-      buffer = "DBWLM Test Service MBean for version <" + m_WLMInstanceContext.getVersion().toString() + ">";
+      description = "DBWLM Test Service MBean for version <" + m_WLMInstanceContext.getVersion().toString() + ">";
 
-      mbeanInfo = MBeanHelper.createModelMBeanInfo(buffer,
+      mbeanInfo = MBeanHelper.createModelMBeanInfo(description,
               testService);
 
       getLogger().log(WLMLogLevel.FINER, "Successfully created the ModelMBeanInfo for the WLM Test service object.");
