@@ -15,7 +15,6 @@ import java.util.SortedMap;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.Vector;
-import java.util.logging.Logger;
 
 import javax.security.auth.Subject;
 import javax.xml.bind.JAXBException;
@@ -701,7 +700,7 @@ public class DBWLMServiceCommonImpl implements WLMServiceCommon
         WLMValidator.validate( WLMSchemaHelper.getXMLNode(WLMSchemaHelper.WLMSchemaType.POLICYSET, pst),
                                 WLMSchemaHelper.WLMSchemaLocation.POLICYSET_KEY.value(),
                                 WLMSchemaHelper.WLMSchemaType.POLICYSET,
-                                (Logger) m_logger );
+                                m_logger );
 
         // Turn the policy set object into a XML doc
         pstString = WLMSchemaHelper.toString( WLMSchemaHelper.WLMSchemaType.POLICYSET, pst );
@@ -841,7 +840,7 @@ public class DBWLMServiceCommonImpl implements WLMServiceCommon
                                                           wlmSrc),
                                 WLMSchemaHelper.WLMSchemaLocation.RESALLOCATION_SET.value(),
                                 WLMSchemaHelper.WLMSchemaType.RESALLOCATION_SET,
-                                (Logger) m_logger );
+                                m_logger );
         // Turn the doc into string
         rsrcAllocStr = WLMSchemaHelper.toString( WLMSchemaHelper.WLMSchemaType.RESALLOCATION_SET, wlmSrc );
 
@@ -914,7 +913,7 @@ public class DBWLMServiceCommonImpl implements WLMServiceCommon
               WLMValidator.validate( WLMSchemaHelper.getXMLNode(WLMSchemaHelper.WLMSchemaType.RECOMMENDATIONS, recom),
                                   WLMSchemaHelper.WLMSchemaLocation.RECOMMENDATIONS.value(),
                                   WLMSchemaHelper.WLMSchemaType.RECOMMENDATIONS,
-                                  (Logger) m_logger );
+                                  m_logger );
               // Turn the doc into string
               return( WLMSchemaHelper.toString( WLMSchemaHelper.WLMSchemaType.RECOMMENDATIONS, recom ) );
           }
@@ -971,7 +970,7 @@ public class DBWLMServiceCommonImpl implements WLMServiceCommon
         WLMValidator.validate(resourceAllocationSettings,
                               WLMSchemaHelper.WLMSchemaLocation.WHATIF_INPUT.value(),
                               WLMSchemaHelper.WLMSchemaType.WHATIF_INPUT,
-                              (Logger) m_logger);
+                              m_logger);
 
         // now that it is validated, turn it into xml dtb
         whatifObj = (WhatIfInput)WLMSchemaHelper.toObj(WLMSchemaHelper.WLMSchemaType.WHATIF_INPUT,
@@ -1373,7 +1372,7 @@ public class DBWLMServiceCommonImpl implements WLMServiceCommon
                                                                 wlmHistData),
                                      WLMSchemaHelper.WLMSchemaLocation.HISTDATA_KEY.value(),
                                      WLMSchemaHelper.WLMSchemaType.HISTDATA,
-                                     (Logger) m_logger
+                                     m_logger
                                     );
               // Turn the doc into string
               histDataString =
@@ -1497,7 +1496,7 @@ public class DBWLMServiceCommonImpl implements WLMServiceCommon
           WLMValidator.validate( WLMSchemaHelper.getXMLNode( WLMSchemaHelper.WLMSchemaType.METRICS, wlmMetrics ),
                                  WLMSchemaHelper.WLMSchemaLocation.METRICS.value(),
                                  WLMSchemaHelper.WLMSchemaType.METRICS,
-                                 (Logger) m_logger );
+                                 m_logger );
 
           // Turn the doc into string
           metricsString = WLMSchemaHelper.toString( WLMSchemaHelper.WLMSchemaType.METRICS, wlmMetrics );
@@ -1552,7 +1551,7 @@ public class DBWLMServiceCommonImpl implements WLMServiceCommon
         {
             WLMValidator.validate(policyset, WLMSchemaHelper.WLMSchemaLocation.POLICYSET_KEY.value(),
                                                WLMSchemaHelper.WLMSchemaType.POLICYSET,
-                                               (Logger) m_logger);
+                                               m_logger);
             WLMPolicySet policySetObj =
                     (WLMPolicySet)WLMSchemaHelper.toObj(WLMSchemaHelper.WLMSchemaType.POLICYSET, policyset);
             // What the engine (PolicyInfo) refuses in any policy of the set is refused here, before

@@ -5,7 +5,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
 import javax.xml.bind.JAXBException;
@@ -458,7 +457,7 @@ public class DBWLMPersistenceMgr implements WLMPersistenceMgr
       try
       {
         WLMValidator.validate(policysetStr, WLMSchemaHelper.WLMSchemaLocation.POLICYSET_KEY.value(),
-             WLMSchemaHelper.WLMSchemaType.POLICYSET, (Logger) m_logger);  
+             WLMSchemaHelper.WLMSchemaType.POLICYSET, m_logger);  
         
         // once PS is validated, we also want to validate currentPolicy from the cache
         assert (m_cachedStatusInfo != null && m_cachedStatusInfo.getCurrentPolicy() != null && m_cachedStatusInfo.getCurrentPolicy().length() != 0 );
