@@ -604,7 +604,7 @@ public class DBWLMMediator implements WLMMediator, WLMMediatorTest
       }
 
       if (component instanceof WLMSingleStep)
-         m_SingleSteppers.remove((WLMSingleStep) component);
+         m_SingleSteppers.remove(component);
       return ret;
    }
 

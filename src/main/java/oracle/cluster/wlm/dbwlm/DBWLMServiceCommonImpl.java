@@ -1454,7 +1454,7 @@ public class DBWLMServiceCommonImpl implements WLMServiceCommon
 
               // This call is not expected to return null because we are looping
               // through the end result not input params
-              pcMetricsElem.setPerfObjective(populatePerfObjElem( (PerfObj) m_WLMMediator.getPolicyInfo().getPerfObjectives().get(pcName) ) );
+              pcMetricsElem.setPerfObjective(populatePerfObjElem( m_WLMMediator.getPolicyInfo().getPerfObjectives().get(pcName) ) );
 
               // populate the PerfDetail
               PerfDetailType perfDetail = objFactory.createPerfDetailType();
