@@ -113,18 +113,15 @@ public class DBWLMPersistenceMgr implements WLMPersistenceMgr
     }
     catch (ConfigurationException ce)
     {
-        WLMUncheckedInstallProblemException ie = new WLMUncheckedInstallProblemException ("Wlmd-2014", ce);
-        throw ie;
+        throw new WLMUncheckedInstallProblemException ("Wlmd-2014", ce);
     }
     catch (OCRException ocre)
     {
-      WLMUncheckedInfrastructureProblemException ie = new WLMUncheckedInfrastructureProblemException ("Wlmd-2014", ocre);
-      throw ie;
+      throw new WLMUncheckedInfrastructureProblemException ("Wlmd-2014", ocre);
     }    
     catch (UtilException ue)
     {
-      WLMUncheckedInfrastructureProblemException ie = new WLMUncheckedInfrastructureProblemException ("Wlmd-2014", ue);
-      throw ie;
+      throw new WLMUncheckedInfrastructureProblemException ("Wlmd-2014", ue);
     }
     m_logger.exiting(CLASS_NAME, "Constructor");
   }
@@ -147,8 +144,7 @@ public class DBWLMPersistenceMgr implements WLMPersistenceMgr
     }
     catch (OCRException ocre)
     {
-      WLMUncheckedInfrastructureProblemException ie = new WLMUncheckedInfrastructureProblemException ("Wlmd-2014", ocre);
-      throw ie;
+      throw new WLMUncheckedInfrastructureProblemException ("Wlmd-2014", ocre);
     }    
   }
   
@@ -170,8 +166,7 @@ public class DBWLMPersistenceMgr implements WLMPersistenceMgr
    }
    catch (OCRException ocre)
    {
-     WLMUncheckedInfrastructureProblemException ie = new WLMUncheckedInfrastructureProblemException ("Wlmd-2014", ocre);
-     throw ie;
+     throw new WLMUncheckedInfrastructureProblemException ("Wlmd-2014", ocre);
    }
   }
 
@@ -215,8 +210,7 @@ public class DBWLMPersistenceMgr implements WLMPersistenceMgr
     }
     catch (OCRException ocre)
     {
-      WLMUncheckedInfrastructureProblemException ie = new WLMUncheckedInfrastructureProblemException ("Wlmd-2014", ocre);
-      throw ie;
+      throw new WLMUncheckedInfrastructureProblemException ("Wlmd-2014", ocre);
     }
   }
 
@@ -350,8 +344,7 @@ public class DBWLMPersistenceMgr implements WLMPersistenceMgr
       }
       catch (IllegalArgumentException iae)
       {
-        WLMUncheckedStableStoreException se = new WLMUncheckedStableStoreException ("Wlmf-3021", new Object[]{ocrLeafKey.KEY_DEPLOYMENT_TYPE.keyValue()});
-        throw se;
+        throw new WLMUncheckedStableStoreException ("Wlmf-3021", new Object[]{ocrLeafKey.KEY_DEPLOYMENT_TYPE.keyValue()});
       }
     }
     outStatusInfo.setWLMDeployment(m_cachedStatusInfo.getWLMDeployment());
@@ -411,8 +404,7 @@ public class DBWLMPersistenceMgr implements WLMPersistenceMgr
     }
     catch (OCRException ocre)
     {
-      WLMUncheckedInfrastructureProblemException ue = new WLMUncheckedInfrastructureProblemException ("Wlmd-2014",ocre);
-      throw ue;
+      throw new WLMUncheckedInfrastructureProblemException ("Wlmd-2014",ocre);
     }
     m_logger.exiting(CLASS_NAME, "storeData","Key: "+ keyName);
   } // storeData
@@ -439,8 +431,7 @@ public class DBWLMPersistenceMgr implements WLMPersistenceMgr
     }
     catch (OCRException ocre)
     {
-      WLMUncheckedInfrastructureProblemException ue = new WLMUncheckedInfrastructureProblemException ("Wlmd-2014",ocre);
-      throw ue;
+      throw new WLMUncheckedInfrastructureProblemException ("Wlmd-2014",ocre);
     }
     m_logger.exiting(CLASS_NAME, "loadData","Key: "+ keyName);
     return outData;
