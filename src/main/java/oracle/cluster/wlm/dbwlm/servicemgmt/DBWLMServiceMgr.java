@@ -351,11 +351,8 @@ public class DBWLMServiceMgr
 
       m_logger.log(WLMLogLevel.FINEST, "buildInstData() called for instance "+ instName);
       
-      DbInstConf      instConf  = new DbInstConf(instName, inst.node().getName(), dbName,
+      return new DbInstConf(instName, inst.node().getName(), dbName,
                                              instSPMap.get(inst).getUserAssignedName(), getConnectionString(instName, dbName, dbDomain, scanVIPList));
-      
-      
-      return instConf;
     } catch (InstanceException ie)
     {
       throw new WLMInfrastructureProblemException("Wlmd-2014",ie);
@@ -689,8 +686,7 @@ public class DBWLMServiceMgr
       throw new WLMInfrastructureProblemException("Wlmd-2014",sme);
     }
 
-    NewConnectionsKnobSensor ks = new NewConnectionsKnobSensor(spSvcSvrMap);
-    return ks;
+    return new NewConnectionsKnobSensor(spSvcSvrMap);
   }
 
   private StopWorkKnobSensor getSPStopWorkSensor(ServerPool sp)
@@ -1106,9 +1102,7 @@ public class DBWLMServiceMgr
   private boolean retryOperation(Exception e)
   {
     // every exception is currently treated as transient and retried
-    boolean retry = true;
-
-    return retry;
+    return true;
   }
 
   /**
