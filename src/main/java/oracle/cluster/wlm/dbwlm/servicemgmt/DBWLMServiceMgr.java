@@ -406,7 +406,6 @@ public class DBWLMServiceMgr
     Map<ServerPool,ServerPoolFound> spMap = new HashMap<ServerPool,ServerPoolFound>();
     Set<ServerPool> serverPoolSet = getAllServerPools();
 
-    Set<String> spList = new HashSet<String>();
     for (ServerPool sp : serverPoolSet)
     {
       spMap.put(sp, buildServerPoolFound(sp));
@@ -425,7 +424,6 @@ public class DBWLMServiceMgr
     try
     {
       Set<DbInstConf> instDataSet = new HashSet<DbInstConf>();
-      ScanFactory m_ScanFactory = this.m_ScanFactory;
       List<ScanVIP> scanVIPList = ScanFactory.getInstance().getScanVIPs();
       for (DatabaseInstance dbInst : instSPMap.keySet())
       {
