@@ -168,12 +168,12 @@ public class DBWLMServiceMgr
     
     try
     {
-      List<Server> spList;
+      List<Server> servers;
       
       ServerPool sp = m_ServerFactory.getServerPool(targetSP);
-      spList = sp.servers();
+      servers = sp.servers();
       
-      for (Server s : spList)
+      for (Server s : servers)
       {
         serverNodeNames.add(s.getName());
       }
