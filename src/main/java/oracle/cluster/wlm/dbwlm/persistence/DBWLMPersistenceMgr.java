@@ -243,17 +243,17 @@ public class DBWLMPersistenceMgr implements WLMPersistenceMgr
   {
     // Store info about the cluster being managed.
     createAllWlmKeys();
-    boolean b1;
-    boolean b2;
+    boolean cachedNull;
+    boolean paramNull;
     boolean bothNull;
     boolean oneNull;
     
     // Null-aware comparison: a change to or from null counts as a difference, and equals is called
     // only when both values are non-null.
-    b1 = m_cachedStatusInfo.getSystemID() == null;
-    b2 = paramStatusInfo.getSystemID() == null;
-    bothNull = (b1 && b2);
-    oneNull = (b1 && !b2) || (b2 && !b1);
+    cachedNull = m_cachedStatusInfo.getSystemID() == null;
+    paramNull = paramStatusInfo.getSystemID() == null;
+    bothNull = (cachedNull && paramNull);
+    oneNull = (cachedNull && !paramNull) || (paramNull && !cachedNull);
     
     if (oneNull || (!bothNull && (!m_cachedStatusInfo.getSystemID().equals(paramStatusInfo.getSystemID()))))
     {
@@ -271,21 +271,21 @@ public class DBWLMPersistenceMgr implements WLMPersistenceMgr
       storeData(ocrLeafKey.KEY_ENABLED_BOOL.keyValue(), paramStatusInfo.isEnabled().toString(), 1);
       m_cachedStatusInfo.setEnabled (paramStatusInfo.isEnabled());
     }
-    b1 = m_cachedStatusInfo.getWLMReleaseVersion() == null;
-    b2 = paramStatusInfo.getWLMReleaseVersion() == null;
-    bothNull = (b1 && b2);
-    oneNull = (b1 && !b2) || (b2 && !b1);
+    cachedNull = m_cachedStatusInfo.getWLMReleaseVersion() == null;
+    paramNull = paramStatusInfo.getWLMReleaseVersion() == null;
+    bothNull = (cachedNull && paramNull);
+    oneNull = (cachedNull && !paramNull) || (paramNull && !cachedNull);
     
     if (oneNull || (!bothNull && (!m_cachedStatusInfo.getWLMReleaseVersion().equals(paramStatusInfo.getWLMReleaseVersion()))))
     {
-      storeData(ocrLeafKey.KEY_RELEASE_VERSION.keyValue(), b2 ? null : paramStatusInfo.getWLMReleaseVersion().toString(), 3);
+      storeData(ocrLeafKey.KEY_RELEASE_VERSION.keyValue(), paramNull ? null : paramStatusInfo.getWLMReleaseVersion().toString(), 3);
       m_cachedStatusInfo.setWLMReleaseVersion (paramStatusInfo.getWLMReleaseVersion());
     }
 
-    b1 = m_cachedStatusInfo.getEnabledPCNames() == null;
-    b2 = paramStatusInfo.getEnabledPCNames() == null;
-    bothNull = (b1 && b2);
-    oneNull = (b1 && !b2) || (b2 && !b1);
+    cachedNull = m_cachedStatusInfo.getEnabledPCNames() == null;
+    paramNull = paramStatusInfo.getEnabledPCNames() == null;
+    bothNull = (cachedNull && paramNull);
+    oneNull = (cachedNull && !paramNull) || (paramNull && !cachedNull);
     
     if (oneNull || (!bothNull && (!Arrays.equals(m_cachedStatusInfo.getEnabledPCNames(), paramStatusInfo.getEnabledPCNames()))))
     {
@@ -294,10 +294,10 @@ public class DBWLMPersistenceMgr implements WLMPersistenceMgr
       m_cachedStatusInfo.setEnabledPCNames(paramStatusInfo.getEnabledPCNames());
     }
     
-    b1 = m_cachedStatusInfo.getCurrentPolicy() == null;
-    b2 = paramStatusInfo.getCurrentPolicy() == null;
-    bothNull = (b1 && b2);
-    oneNull = (b1 && !b2) || (b2 && !b1);
+    cachedNull = m_cachedStatusInfo.getCurrentPolicy() == null;
+    paramNull = paramStatusInfo.getCurrentPolicy() == null;
+    bothNull = (cachedNull && paramNull);
+    oneNull = (cachedNull && !paramNull) || (paramNull && !cachedNull);
     
     if (oneNull || (!bothNull && (!m_cachedStatusInfo.getCurrentPolicy().equals(paramStatusInfo.getCurrentPolicy()))) )
     {
