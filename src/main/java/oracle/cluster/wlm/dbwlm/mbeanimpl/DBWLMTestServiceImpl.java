@@ -49,8 +49,7 @@ public class DBWLMTestServiceImpl {
     } catch (WLMException e) {
       // The new Exception carries only the localized text. The WLMException is not attached as its
       // cause, so the caller sees just the message.
-      String msg = getExceptionMessage(e);
-      throw new Exception(msg);
+      throw new Exception(getExceptionMessage(e));
     }
   }
 
@@ -67,8 +66,7 @@ public class DBWLMTestServiceImpl {
       m_logger.log(WLMLogger.WLMLogLevel.CONFIG, 
 	      DBWLMLoggingHelper.logJMXReturn("runRecommend", true, null));
     } catch (WLMException e) {
-      String msg = getExceptionMessage(e);
-      throw new Exception(msg);
+      throw new Exception(getExceptionMessage(e));
     }
   }
 
@@ -85,8 +83,7 @@ public class DBWLMTestServiceImpl {
       m_logger.log(WLMLogger.WLMLogLevel.CONFIG, 
 	      DBWLMLoggingHelper.logJMXReturn("runAutoActions", true, null));
     } catch (WLMException e) {
-      String msg = getExceptionMessage(e);
-      throw new Exception(msg);
+      throw new Exception(getExceptionMessage(e));
     }
   }
 
@@ -103,8 +100,7 @@ public class DBWLMTestServiceImpl {
       m_logger.log(WLMLogger.WLMLogLevel.CONFIG, 
 	      DBWLMLoggingHelper.logJMXReturn("setFreeRunning", true, null));
     } catch (WLMException e) {
-      String msg = getExceptionMessage(e);
-      throw new Exception(msg);
+      throw new Exception(getExceptionMessage(e));
     }
   }
 
