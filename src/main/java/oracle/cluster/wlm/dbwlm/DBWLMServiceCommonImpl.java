@@ -1212,7 +1212,7 @@ public class DBWLMServiceCommonImpl implements WLMServiceCommon
           startCal.setTime( new Date(startInterval) );
           Calendar stopCal = Calendar.getInstance();
           stopCal.setTime( new Date(stopInterval) );
-          if ( interval == 60 )
+          if ( interval == WLMMetricInterval.SIXTYSECS.value() )
           {
               startCal.set(Calendar.SECOND, 0);
               startCal.set(Calendar.MILLISECOND, 0);
@@ -1239,7 +1239,7 @@ public class DBWLMServiceCommonImpl implements WLMServiceCommon
                   // With the 5-second interval every metrics record is kept. Only the end time of
                   // the first record becomes the document start time; timeRecord is used here only
                   // as a first-record flag.
-                  if ( interval == 5 )
+                  if ( interval == WLMMetricInterval.FIVESEC.value() )
                   {
                       if (timeRecord == 0)
                       {
