@@ -32,7 +32,7 @@ import oracle.cluster.wallet.CLSW;
 import oracle.cluster.wallet.CLSWException;
 
 public final class StubDatabase {
-    // vendor codes raised here; DBConnection maps them (host.md 7.2)
+    // vendor codes raised here; DBConnection maps them
     static final int NOT_AVAILABLE = 1034;
     private static final int BAD_LOGIN = 1017;
     static final int WLM_ERROR = 44818;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for a database session (part of the in-process database stand-in, see
  * StubDatabase): the JDBC Connection, statements and result sets the runtime uses, as dynamic
- * proxies. It runs the statements of host.md 7 against the database's state. The dbms_* calls
+ * proxies. It runs the runtime's statements against the database's state. The dbms_* calls
  * take effect at once; WLM_METRICS_STREAM changes wait for commit() and rollback() drops them.
  */
 package wlmstubs.db;
