@@ -95,7 +95,7 @@ public interface WLMServiceCommon {
       throws WLMException;
 
 
-  public void enable(String policyName) throws WLMException;
+  public void enable(String deploymentStr) throws WLMException;
 
 
   public void disable() throws WLMException;
