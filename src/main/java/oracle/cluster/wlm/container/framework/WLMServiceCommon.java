@@ -112,7 +112,7 @@ public interface WLMServiceCommon {
   /**
    * Enables a policy set and makes the named policy active.
    */
-  public void enablePolicySet(String policyName, String policy)
+  public void enablePolicySet(String policySet, String policy)
       throws WLMException;
 
 
