@@ -148,10 +148,10 @@ public interface WLMServiceCommon {
 
 
   /**
-   * @param xmlController
-   *          controller string representation in XML
+   * @param actionID
+   *          ID of an action from fetchRecommendations or performWhatIf
    */
-  public void makeItSo(String xmlController) throws WLMException;
+  public void makeItSo(String actionID) throws WLMException;
 
 
   public String fetchStatus() throws WLMException;
