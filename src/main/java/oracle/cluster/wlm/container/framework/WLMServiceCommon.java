@@ -85,13 +85,13 @@ public interface WLMServiceCommon {
    * Check compatibility between the client and server by
    * comparing their respective API version.
    * 
-   * @param clientAPIVersion
-   *            clientAPIVersion of the client
-   * @param minServerSnapVersion
-   *            minimum snapshot version supported by the client
+   * @param minVersion
+   *            lowest API version supported by the client
+   * @param maxVersion
+   *            highest API version supported by the client
    * @return API version supported by the server
    */
-  public int exchangeAPIVersionInfo(int clientAPIVersion, int minServerSnapVersion)
+  public int exchangeAPIVersionInfo(int minVersion, int maxVersion)
       throws WLMException;
 
 
