@@ -66,7 +66,7 @@ public interface WLMMediator {
      */
     void setWLMInstanceStatusInfo(WLMInstanceStatusInfo newStatus);
 
-    void storePolicySetAndPolicy(String policySetName, String ruleSetName);
+    void storePolicySetAndPolicy(String policySet, String policyName);
 
     void updatePolicySetOrPolicy();
 
