@@ -111,9 +111,9 @@ public interface WLMMediator {
     void setServerPools(Map<String, WLMServerPoolNew> serverPoolMap);
 
     /**
-     * Throws WLMValidationException when the named policy set fails validation.
+     * Throws WLMValidationException when the policy set fails validation for the named policy.
      */
-    void buildPolicyInfo(String psName) throws WLMValidationException;
+    void buildPolicyInfo(String policyName) throws WLMValidationException;
 
     /**
      * spToServiceMapStr is a single string and is passed on unparsed.
