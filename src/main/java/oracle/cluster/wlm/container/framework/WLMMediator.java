@@ -116,9 +116,9 @@ public interface WLMMediator {
     void buildPolicyInfo(String policyName) throws WLMValidationException;
 
     /**
-     * spToServiceMapStr is a single string and is passed on unparsed.
+     * targetSP is the name of the server pool the servers move to.
      */
-    void moveServersToSP(List<String> serversToMove, String spToServiceMapStr);
+    void moveServersToSP(List<String> serversToMove, String targetSP);
 
     public Analysis getAnalysis();
 
