@@ -122,9 +122,9 @@ public interface WLMMediator {
 
     public Analysis getAnalysis();
 
-    public void startDBServicesOnServer(String presentServerName);
+    public void startDBServicesOnServer(String serverName);
 
-    public void stopDBServicesOnServer(String formerServerName);
+    public void stopDBServicesOnServer(String serverName);
 
     void postAlertEvent(AlertEvent event);
 
