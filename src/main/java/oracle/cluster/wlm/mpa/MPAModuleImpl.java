@@ -346,9 +346,9 @@ public class MPAModuleImpl
      
      try
      {
-       alpha = Double.parseDouble((String) 
+       alpha = Double.parseDouble(
               ctx.getInitialConfig().get("oracle.cluster.wlm.mpa.alpha"));
-       gamma = Double.parseDouble((String) 
+       gamma = Double.parseDouble(
               ctx.getInitialConfig().get("oracle.cluster.wlm.mpa.gamma"));
        
        if (alpha < 0.0 || alpha > 1.0)
