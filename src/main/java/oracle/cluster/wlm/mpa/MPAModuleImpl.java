@@ -14,7 +14,6 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.logging.Logger;
 
 import oracle.cluster.wlm.container.framework.WLMComponent;
 import oracle.cluster.wlm.container.framework.WLMInstanceContext;
@@ -306,8 +305,8 @@ public class MPAModuleImpl
 
    public MPAModuleImpl(WLMMediator mediator, WLMInstanceContext ctxt)
    { 
-      // The real factory is given the context logger cast to a java.util.logging Logger.
-      this(mediator, ctxt, new IPDOSFactoryImpl((Logger) ctxt.getLogger()));
+      // The real factory is given the context logger.
+      this(mediator, ctxt, new IPDOSFactoryImpl(ctxt.getLogger()));
    }
 
    /**
