@@ -449,8 +449,6 @@ public class MPAModuleImpl
     */
    private MemoryMetrics getMemoryMetrics(IPDOSView sample)
    {
-      MemoryMetrics metrics = null;
-
       // Expiry uses this local creation time, not the COLLECTION_TIMESTAMP column.
       Date timestamp = new Date();
       Set<IPDOSTable> tables = sample.getTables();
@@ -477,8 +475,7 @@ public class MPAModuleImpl
             nodeMetrics.add(nmm);
          }
       }
-      metrics = new MemoryMetrics(timestamp, nodeMetrics);
-      return metrics;
+      return new MemoryMetrics(timestamp, nodeMetrics);
    }
 
    /**
