@@ -230,7 +230,7 @@ public class MPAModuleImpl
          m_RawMetricsHistory.add(metrics);
 
          // Smooth the raw sample
-         Set<NodeMemoryMetrics> tmpNmm = new HashSet<NodeMemoryMetrics>();
+         Set<NodeMemoryMetrics> smoothedNmm = new HashSet<NodeMemoryMetrics>();
          Set<String> nodesSeen = new HashSet<String>();
          for (NodeMemoryMetrics nmm : metrics.getNodeMetrics())
          {
@@ -241,13 +241,13 @@ public class MPAModuleImpl
            if (m_smoothers.get(node) == null)
              m_smoothers.put(node, new DoubleExponentialSmoother<NodeMemoryMetrics>(m_alpha, m_gamma, nmm.getNumberOfSmoothableValues()));
            
-           tmpNmm.add(m_smoothers.get(node).smooth(nmm));
+           smoothedNmm.add(m_smoothers.get(node).smooth(nmm));
            
            nodesSeen.add(node);
          }
          // The smoothed sample is built from the raw sample together with the set of smoothed node
          // metrics.
-         MemoryMetrics smoothedMM = new MemoryMetrics(metrics, tmpNmm);
+         MemoryMetrics smoothedMM = new MemoryMetrics(metrics, smoothedNmm);
          
          if (m_WLMLogger.isLoggable(WLMLogLevel.FINEST))
          {
