@@ -203,7 +203,7 @@ final class StubSession implements InvocationHandler {
                     }
                     return result;
                 }
-                return name.equals("execute") ? (Object) (result instanceof ResultSet)
+                return name.equals("execute") ? result instanceof ResultSet
                         : result instanceof Integer ? result : 0;
             } else if (name.startsWith("get") && args.length == 1 && args[0] instanceof Integer) {
                 return value(m_outs.get(args[0]), m.getReturnType());
