@@ -220,12 +220,11 @@ public class DBRuntime extends WLMComponent implements WLMSingleStep, PasswdFetc
                  m_WLMLogger.log   (WLMLogLevel.FINER, "The Monitor Task has been terminated" );
             }
 
-            //-- EM Alert task scheduler shutdown and await termination
+            //-- EM Alert task scheduler (shut down above) await termination
             assert m_EMAlertTaskFuture != null : 
                                "Attempting to deactivate EM Alert task when its not activated.";
             if ( m_EMAlertScheduler!=null )
             {
-                 m_EMAlertScheduler.shutdown();
                  if(!m_EMAlertScheduler.awaitTermination(
                                 SCHEDULER_AWAIT_TERMINATION_TIME, TimeUnit.SECONDS))
                  {
